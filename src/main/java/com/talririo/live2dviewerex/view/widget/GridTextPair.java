@@ -1,0 +1,60 @@
+package com.talririo.live2dviewerex.view.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+
+import com.talririo.live2dviewerex.R;
+
+/**
+ * Display Title/Value pair inside a Grid
+ */
+
+public class GridTextPair extends LinearLayout {
+    private TextView tvTitle, tvContent;
+
+    /**
+     * This constructor skips init, so no text views exist and setContent must not be called on
+     * such an instance.
+     */
+    public GridTextPair(Context context) {
+        super(context);
+    }
+
+    public GridTextPair(Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+        init(attrs);
+    }
+
+    public GridTextPair(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init(attrs);
+    }
+
+    private void init(@Nullable AttributeSet attrs){
+        setOrientation(VERTICAL);
+        tvTitle = new TextView(getContext());
+        tvContent = new TextView(getContext());
+
+        // Raw indexes into the GridTextPair styleable: 3 to 5 set the title text, colour and size,
+        // and 0 to 2 set the content's.
+        TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.GridTextPair);
+        tvTitle.setTextSize(ta.getDimension(5, 14));
+        tvTitle.setTextColor(ta.getColor(4, getContext().getResources().getColor(R.color.primary_text)));
+        tvTitle.setText(ta.getString(3));
+        tvContent.setTextSize(ta.getDimension(2, 14));
+        tvContent.setTextColor(ta.getColor(1, getContext().getResources().getColor(R.color.secondary_text)));
+        tvContent.setText(ta.getString(0));
+        // The title is added before the content, so the vertical layout shows the title on top.
+        addView(tvTitle);
+        addView(tvContent);
+    }
+
+    public void setContent(String val){
+        tvContent.setText(val);
+    }
+}

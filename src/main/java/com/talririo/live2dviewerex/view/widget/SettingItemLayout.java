@@ -1,0 +1,52 @@
+package com.talririo.live2dviewerex.view.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import com.talririo.live2dviewerex.R;
+
+public class SettingItemLayout extends LinearLayout {
+    private AppCompatImageView ivIcon;
+    private TextView tv;
+
+    /**
+     * This constructor skips initView, so the layout stays empty with no icon or text.
+     */
+    public SettingItemLayout(Context context) {
+        super(context);
+    }
+
+    public SettingItemLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initView(attrs);
+    }
+
+    public SettingItemLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        initView(attrs);
+    }
+
+    private void initView(AttributeSet attrs){
+        setOrientation(HORIZONTAL);
+        setGravity(Gravity.CENTER_VERTICAL);
+
+        ivIcon = new AppCompatImageView(getContext());
+        tv = new TextView(getContext());
+        addView(ivIcon);
+        addView(tv);
+
+        // Styleable indexes: 0 is the icon, 1 the text, 2 the colour and 3 the size. A missing
+        // icon yields resource 0, which leaves the image empty.
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemLayout);
+        ivIcon.setImageResource(ta.getResourceId(0, 0));
+        tv.setText(ta.getString(1));
+        tv.setTextSize(ta.getDimension(3, 12));
+        tv.setTextColor(ta.getColor(2, getContext().getResources().getColor(R.color.primary_text)));
+    }
+}
