@@ -7,7 +7,9 @@ import android.content.pm.ActivityInfo;
 
 import androidx.multidex.MultiDexApplication;
 
+import com.talririo.live2dviewerex.unity.UnityMessage;
 import com.talririo.live2dviewerex.util.AppUtil;
+import com.talririo.live2dviewerex.util.CrashHandler;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -19,6 +21,9 @@ public class Live2DApplication extends MultiDexApplication {
     public static final String CHANNEL_UNIVERSAL_X64 = "universal_x64";
 
     public static final String PREF_SCREEN_ORIENTATION = "screen_orientation";
+
+    /** This app is the floating viewer: there is no model picker. */
+    public static final boolean isFloatingViewer = true;
 
     /** 单例 */
     private static Live2DApplication instance;
@@ -43,6 +48,7 @@ public class Live2DApplication extends MultiDexApplication {
         super.onCreate();
 
         instance = this;
+        CrashHandler.install();
         appVersion = AppUtil.getAppVersionName();
         clearCache();
 
@@ -160,4 +166,11 @@ public class Live2DApplication extends MultiDexApplication {
         }
     }
 
+    /**
+     * Hands the edited widget settings to the wallpaper: Unity syncs its
+     * data.
+     */
+    public void syncToWallpaper() {
+        UnityMessage.get(UnityMessage.Msg.SyncData).send();
+    }
 }

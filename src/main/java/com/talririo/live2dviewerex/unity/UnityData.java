@@ -146,6 +146,11 @@ public class UnityData {
         public int edgePadding;
         public boolean dragEnable = true;
         public float dragSensitivity = 0.5f;
+        public String textFrame;
+        public String textBg;
+        public int textBgColor;
+        public float textBgAlpha = 1.0f;
+        public boolean bubbleCloseIcon = true;
     }
 
     public static class DlcID

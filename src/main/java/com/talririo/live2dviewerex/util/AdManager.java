@@ -81,7 +81,7 @@ public class AdManager {
 	}
 
 	public static void onStart(Activity activity) {
-		if (instance != null) instance.onDestroy(activity);
+		if (instance != null) instance.onStart(activity);
 	}
 
 	public static void onStop(Activity activity) {

@@ -8,17 +8,17 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.talririo.exlib.ExApplication;
+import com.talririo.live2dviewerex.Live2DApplication;
 import com.talririo.exlib.R;
-import com.talririo.exlib.activity.BaseActivity;
-import com.talririo.exlib.entity.WidgetData;
+import com.talririo.live2dviewerex.activity.BaseActivity;
+import com.talririo.live2dviewerex.entity.WidgetData;
 import com.talririo.exlib.entity.widget.AnalogClockSetting;
-import com.talririo.exlib.unity.UnityMessage;
-import com.talririo.exlib.unity.UnityMessenger;
-import com.talririo.exlib.view.setting.SettingColorPreference;
-import com.talririo.exlib.view.setting.SettingPreference;
-import com.talririo.exlib.view.setting.SettingSeekBarPreference;
-import com.talririo.exlib.view.setting.SettingSwitchPreference;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.view.setting.SettingColorPreference;
+import com.talririo.live2dviewerex.view.setting.SettingPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSeekBarPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSwitchPreference;
 
 import java.util.List;
 
@@ -59,7 +59,6 @@ public class AnalogClockActivity extends BaseActivity implements SettingPreferen
         init();
     }
 
-    @Override
     protected boolean hasUnityView() {
         return true;
     }
@@ -68,7 +67,7 @@ public class AnalogClockActivity extends BaseActivity implements SettingPreferen
     protected void onPause() {
         super.onPause();
         // Pushes the edited widget state to the wallpaper whenever this screen is paused.
-        ExApplication.get().syncToWallpaper();
+        Live2DApplication.get().syncToWallpaper();
     }
 
     private void init() {

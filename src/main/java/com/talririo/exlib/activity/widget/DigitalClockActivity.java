@@ -8,18 +8,18 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
-import com.talririo.exlib.ExApplication;
+import com.talririo.live2dviewerex.Live2DApplication;
 import com.talririo.exlib.R;
-import com.talririo.exlib.activity.BaseActivity;
-import com.talririo.exlib.entity.WidgetData;
+import com.talririo.live2dviewerex.activity.BaseActivity;
+import com.talririo.live2dviewerex.entity.WidgetData;
 import com.talririo.exlib.entity.widget.DigitalClockSetting;
-import com.talririo.exlib.unity.UnityMessage;
-import com.talririo.exlib.unity.UnityMessenger;
-import com.talririo.exlib.view.setting.SettingColorPreference;
-import com.talririo.exlib.view.setting.SettingListPreference;
-import com.talririo.exlib.view.setting.SettingPreference;
-import com.talririo.exlib.view.setting.SettingSeekBarPreference;
-import com.talririo.exlib.view.setting.SettingSwitchPreference;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.view.setting.SettingColorPreference;
+import com.talririo.live2dviewerex.view.setting.SettingListPreference;
+import com.talririo.live2dviewerex.view.setting.SettingPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSeekBarPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSwitchPreference;
 
 import java.util.List;
 
@@ -71,7 +71,6 @@ public class DigitalClockActivity extends BaseActivity implements SettingPrefere
         init();
     }
 
-    @Override
     protected boolean hasUnityView() {
         return true;
     }
@@ -80,7 +79,7 @@ public class DigitalClockActivity extends BaseActivity implements SettingPrefere
     protected void onPause() {
         super.onPause();
         // Pushes the edited widget state to the wallpaper whenever this screen is paused.
-        ExApplication.get().syncToWallpaper();
+        Live2DApplication.get().syncToWallpaper();
     }
 
     private void init() {

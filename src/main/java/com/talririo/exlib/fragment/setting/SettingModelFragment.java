@@ -8,18 +8,18 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 
-import com.talririo.exlib.ExApplication;
+import com.talririo.live2dviewerex.Live2DApplication;
 import com.talririo.exlib.R;
-import com.talririo.exlib.fragment.BaseFragment;
-import com.talririo.exlib.unity.UnityData;
-import com.talririo.exlib.unity.UnityMessage;
-import com.talririo.exlib.unity.UnityMessenger;
-import com.talririo.exlib.view.setting.SettingColorPreference;
-import com.talririo.exlib.view.setting.SettingIconPreference;
-import com.talririo.exlib.view.setting.SettingListPreference;
-import com.talririo.exlib.view.setting.SettingPreference;
-import com.talririo.exlib.view.setting.SettingSeekBarPreference;
-import com.talririo.exlib.view.setting.SettingSwitchPreference;
+import com.talririo.live2dviewerex.fragment.BaseFragment;
+import com.talririo.live2dviewerex.unity.UnityData;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.view.setting.SettingColorPreference;
+import com.talririo.live2dviewerex.view.setting.SettingIconPreference;
+import com.talririo.live2dviewerex.view.setting.SettingListPreference;
+import com.talririo.live2dviewerex.view.setting.SettingPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSeekBarPreference;
+import com.talririo.live2dviewerex.view.setting.SettingSwitchPreference;
 
 /**
  * Settings page for one model's behaviour and speech bubble. Each edit is written into the shared
@@ -150,7 +150,7 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
 		
 		// The floating viewer has no model picker, so model 0 is loaded here. The other branch
 		// loads through onItemSelected, which also runs for the spinner's first selection.
-		if (ExApplication.isFloatingViewer) {
+		if (Live2DApplication.isFloatingViewer) {
 			v.findViewById(R.id.spinnerLayout).setVisibility(View.GONE);
 			reloadItems();
 		}

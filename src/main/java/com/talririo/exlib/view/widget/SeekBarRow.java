@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import com.talririo.exlib.R;
+import com.talririo.live2dviewerex.R;
 
 /**
  * Row of optional icon, seek bar and editable value, where value = (progress - offset) / 100.

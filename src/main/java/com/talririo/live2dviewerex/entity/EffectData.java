@@ -1,0 +1,6 @@
+package com.talririo.live2dviewerex.entity;
+
+public class EffectData {
+    public int id;
+    public String name;
+}

@@ -1,0 +1,31 @@
+package com.talririo.live2dviewerex.view.setting;
+
+import android.content.Context;
+import android.text.InputType;
+import android.util.AttributeSet;
+
+import com.talririo.live2dviewerex.fragment.InputDialogFragment;
+
+/**
+ * A row with a text value, edited in an input dialog.
+ */
+public class SettingInputPreference extends SettingPreference {
+    private String inputText;
+
+    public SettingInputPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> InputDialogFragment.show(getActivity(), getTitle(), InputType.TYPE_CLASS_TEXT, inputText, input -> {
+            setInputText(input);
+            notifyChanged();
+        }));
+    }
+
+    public void setInputText(String text) {
+        inputText = text;
+        setSummary(text);
+    }
+
+    public String getInputText() {
+        return inputText;
+    }
+}

@@ -1,0 +1,54 @@
+package com.talririo.live2dviewerex.view.setting;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.appcompat.app.AlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A row whose value is a set of entries, checked in a list dialog. An intercept listener may fill
+ * the items before the list shows.
+ */
+public class SettingMultiSelectPreference extends SettingPreference {
+    private String[] itemEntries = new String[0];
+    private String[] itemValues = new String[0];
+    private boolean[] checked = new boolean[0];
+    private OnClickListener interceptListener;
+
+    public SettingMultiSelectPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnClickListener(v -> {
+            if (interceptListener != null) interceptListener.onClick(v);
+            else showList();
+        });
+    }
+
+    public void setOnInterceptClickListener(OnClickListener listener) {
+        this.interceptListener = listener;
+    }
+
+    public void setItems(String[] entries, String[] values, boolean[] checkedItems) {
+        itemEntries = entries;
+        itemValues = values;
+        checked = checkedItems;
+    }
+
+    public void showList() {
+        new AlertDialog.Builder(getContext())
+                .setTitle(getTitle())
+                .setMultiChoiceItems(itemEntries, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
+                .setPositiveButton(com.talririo.live2dviewerex.R.string.text_confirm, (dialog, which) -> notifyChanged())
+                .show();
+    }
+
+    public List<String> getSelectedEntryValues() {
+        List<String> values = new ArrayList<>();
+        for (int i = 0; i < checked.length; i++) {
+            if (checked[i]) values.add(itemValues[i]);
+        }
+        return values;
+    }
+}

@@ -1,0 +1,251 @@
+// Stand-in for the Unity engine (not rebuilt here). It renders nothing; it keeps the state that
+// the engine keeps, seeded from stubs/unity-data.json, and answers the app's messages through
+// UnityMessenger.onReceive as the engine's callback does.
+package com.unity3d.player;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.Surface;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.talririo.ad.hub.AdData;
+import com.talririo.live2dviewerex.entity.ModelData;
+import com.talririo.live2dviewerex.entity.WorkshopData;
+import com.talririo.live2dviewerex.unity.UnityData;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.util.Live2DUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Random;
+
+public class UnityPlayer {
+    private static final Gson gson = new Gson();
+    private static UnityPlayer current;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final JsonObject data;
+    private final UnityData.SettingData settingData;
+    private final UnityData.ResourceData resData;
+    private final AdData adData;
+    private int point;
+    private int watched;
+    private long lastWatch;
+    public boolean paused = true;
+    public Surface surface;
+
+    public UnityPlayer(Context context) {
+        data = JsonParser.parseReader(new InputStreamReader(
+                UnityPlayer.class.getResourceAsStream("/unity-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        settingData = gson.fromJson(data.get("settingData"), UnityData.SettingData.class);
+        resData = gson.fromJson(data.get("resData"), UnityData.ResourceData.class);
+        adData = gson.fromJson(data.get("adData"), AdData.class);
+        point = data.get("point").getAsInt();
+        if (resData.itemTags == null) resData.itemTags = new HashMap<>();
+        resData.snapshotItems = writeSnapshots(context, data.get("snapshots").getAsInt());
+        current = this;
+        // The engine starts on its own thread; its first sync arrives after the caller returns.
+        reply(UnityMessage.create(1002).setString(gson.toJson(settingData)));
+        syncResources();
+        reply(UnityMessage.create(1003).setBoolArray(new boolean[]{false, data.get("spineInstalled").getAsBoolean()}));
+        reply(UnityMessage.create(1006).setInt(point).setString(gson.toJson(adData.setting)));
+    }
+
+    private static List<String> writeSnapshots(Context context, int count) {
+        List<String> paths = new ArrayList<>();
+        File dir = context.getExternalFilesDir("snapshot");
+        dir.mkdirs();
+        for (int i = 0; i < count; i++) {
+            File file = new File(dir, "snapshot_" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(Color.rgb(60 * i % 256, 120, 200));
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+            paths.add(file.getAbsolutePath());
+        }
+        return paths;
+    }
+
+    public static UnityPlayer getCurrent() {
+        return current;
+    }
+
+    public void displayChanged(int index, Surface surface) {
+        this.surface = surface;
+    }
+
+    public void windowFocusChanged(boolean focused) {
+    }
+
+    public void resume() {
+        paused = false;
+    }
+
+    public void pause() {
+        paused = true;
+    }
+
+    public void injectEvent(MotionEvent event) {
+    }
+
+    public void quit() {
+        current = null;
+    }
+
+    /** Opens an edit panel as the engine's user does: 1209 parts, 1211 parameters, 1212 artmeshes. */
+    public void openEditPanel(int msg) {
+        String key = msg == 1209 ? "parts" : msg == 1211 ? "parameters" : "artmeshes";
+        reply(UnityMessage.create(msg).setString(data.getAsJsonObject("model").get(key).toString()));
+    }
+
+    public static void UnitySendMessage(String gameObject, String method, String base64) {
+        UnityMessage msg = gson.fromJson(new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8), UnityMessage.class);
+        if (current != null) current.receive(msg);
+    }
+
+    private void receive(UnityMessage msg) {
+        switch (msg.msg) {
+            case 3001:
+                for (String path : msg.sa) {
+                    ModelData.LPKData lpk = new ModelData.LPKData();
+                    lpk.file = path;
+                    lpk.name = new File(path).getName();
+                    resData.lpkItems.add(lpk);
+                }
+                syncResources();
+                break;
+            case 3002:
+                resData.jsonItems.addAll(Arrays.asList(msg.sa));
+                syncResources();
+                break;
+            case 3011:
+                removeAt(resData.lpkItems, msg.ia, false);
+                break;
+            case 3012:
+                removeAt(resData.jsonItems, msg.ia, false);
+                break;
+            case 3013:
+                removeAt(resData.localBGItems, msg.ia, false);
+                break;
+            case 3021:
+                removeAt(resData.lpkItems, msg.ia, true);
+                break;
+            case 3022:
+                removeAt(resData.jsonItems, msg.ia, true);
+                break;
+            case 3023:
+                removeAt(resData.localBGItems, msg.ia, true);
+                break;
+            case 3030:
+                removeAt(resData.snapshotItems, msg.ia, true);
+                break;
+            case 3020:
+            case 3024: {
+                List<String> ids = Arrays.asList(msg.sa);
+                List<WorkshopData> list = msg.msg == 3020 ? resData.workshopModelItems : resData.workshopBGItems;
+                list.removeIf(item -> ids.contains(item.fileId));
+                syncResources();
+                break;
+            }
+            case 3009:
+                install(msg.sa[0], msg.sa[1], new File(msg.sa[2]));
+                break;
+            case 3014:
+                reply(UnityMessage.create(3014));
+                break;
+            case 1010:
+                reply(UnityMessage.create(1010).setString(Live2DUtil.genMD5(String.join("|", msg.sa))));
+                break;
+            case 1003:
+                // The sign-in stand-in always refuses.
+                reply(UnityMessage.create(1003).setInt(msg.b ? 1 : 0)
+                        .setBoolArray(new boolean[]{false, data.get("spineInstalled").getAsBoolean()}));
+                break;
+            case 1008:
+                reply(UnityMessage.create(1008).setString(gson.toJson(adData)));
+                break;
+            case 1095:
+                reply(UnityMessage.create(1095).setIntArray(getAdState()));
+                break;
+            case 1093: {
+                AdData.AdSetting setting = adData.setting;
+                int reward = setting.minWatchReward + new Random().nextInt(setting.maxWatchReward - setting.minWatchReward + 1);
+                point += reward;
+                watched++;
+                lastWatch = System.currentTimeMillis();
+                reply(UnityMessage.create(1093).setInt2(point, reward));
+                break;
+            }
+            case 1223:
+                resData.itemTags.put(msg.s, new ArrayList<>(Arrays.asList(msg.sa)));
+                break;
+        }
+    }
+
+    /** 0 an ad can be watched, 1 the daily cap is reached, 2 wait: the seconds left in [2]. */
+    private int[] getAdState() {
+        AdData.AdSetting setting = adData.setting;
+        if (watched >= setting.amountCap) return new int[]{1, watched, 0};
+        long wait = lastWatch + setting.freqCap * 60000L - System.currentTimeMillis();
+        if (lastWatch > 0 && wait > 0) return new int[]{2, watched, (int) (wait / 1000) + 1};
+        return new int[]{0, watched, 0};
+    }
+
+    private void install(String fileId, String contentId, File zip) {
+        if (!zip.exists()) {
+            reply(UnityMessage.create(1091));
+            return;
+        }
+        WorkshopData item = null;
+        for (WorkshopData w : resData.workshopModelItems) {
+            if (w.fileId.equals(fileId)) item = w;
+        }
+        if (item == null) {
+            item = new WorkshopData();
+            item.fileId = fileId;
+            item.title = zip.getName();
+            resData.workshopModelItems.add(item);
+        }
+        item.ugcid = contentId;
+        syncResources();
+    }
+
+    private <T> void removeAt(List<T> list, int[] indexes, boolean deleteFiles) {
+        int[] sorted = indexes.clone();
+        Arrays.sort(sorted);
+        for (int i = sorted.length - 1; i >= 0; i--) {
+            T item = list.remove(sorted[i]);
+            if (deleteFiles) {
+                String path = item instanceof ModelData.LPKData ? ((ModelData.LPKData) item).file : String.valueOf(item);
+                new File(path).delete();
+            }
+        }
+        syncResources();
+    }
+
+    private void syncResources() {
+        reply(UnityMessage.create(1001).setString(gson.toJson(resData)));
+    }
+
+    private void reply(UnityMessage msg) {
+        final String base64 = Base64.encodeToString(gson.toJson(msg).getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+        handler.post(() -> UnityMessenger.onReceive(base64));
+    }
+}
