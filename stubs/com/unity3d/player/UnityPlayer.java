@@ -36,6 +36,8 @@ import java.util.Random;
 public class UnityPlayer {
     private static final Gson gson = new Gson();
     private static UnityPlayer current;
+    /** Every message the app sent, in order, for runs to look at. */
+    public static final List<UnityMessage> sent = new ArrayList<>();
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final JsonObject data;
@@ -117,6 +119,7 @@ public class UnityPlayer {
 
     public static void UnitySendMessage(String gameObject, String method, String base64) {
         UnityMessage msg = gson.fromJson(new String(Base64.decode(base64, Base64.DEFAULT), StandardCharsets.UTF_8), UnityMessage.class);
+        sent.add(msg);
         if (current != null) current.receive(msg);
     }
 

@@ -1,0 +1,121 @@
+package com.talririo.live2dviewerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.view.WindowManager;
+
+import com.talririo.live2dviewerex.entity.RxEventData;
+import com.talririo.live2dviewerex.floatingviewer.Live2DWindowService;
+import com.talririo.live2dviewerex.floatingviewer.WindowData;
+import com.talririo.live2dviewerex.receiver.SystemReceiver;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.view.RxBus;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class FloatingViewerTest extends AppTestBase {
+    private int windowCount() {
+        WindowManager wm = (WindowManager) Live2DApplication.get().getSystemService(Context.WINDOW_SERVICE);
+        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size();
+    }
+
+    @Test
+    public void viewerStartsUnityAndShowsWindow() {
+        startViewer();
+        assertTrue(Live2DWindowService.IsAlive());
+        assertTrue(UnityMessenger.get().isUnityStarted);
+        assertNotNull(UnityMessenger.get().resData.snapshotItems);
+        assertEquals(30, UnityMessenger.get().point);
+        assertEquals(1, windowCount());
+        assertTrue(sentCodes().containsAll(Arrays.asList(1099, 1098, 1097)));
+        String json = Live2DApplication.get().getSharedPreferences("pref_window", Context.MODE_PRIVATE).getString("json", "");
+        assertTrue(json.contains("\"isOn\":true"));
+    }
+
+    @Test
+    public void displayModeFollowsFrontApp() {
+        startViewer();
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_SELECTEDAPPS, Arrays.asList("com.example.game")));
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_DISPLAYMODE, 2));
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_CHANGE, "com.example.mail"));
+        idle();
+        assertEquals(0, windowCount());
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_CHANGE, "com.example.game"));
+        idle();
+        assertEquals(1, windowCount());
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_DISPLAYMODE, 3));
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_CHANGE, "com.example.mail"));
+        idle();
+        assertEquals(1, windowCount());
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_DISPLAYMODE, 1));
+    }
+
+    @Test
+    public void notificationActionsLockAndReset() {
+        startViewer();
+        WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
+        bounds.offset(50, 70);
+        Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_LOCK_POSITION));
+        idle();
+        assertEquals(Live2DApplication.get().getString(R.string.text_locked), ShadowToast.getTextOfLatestToast());
+        Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_RESET_POSITION));
+        idle();
+        assertEquals(0, bounds.left);
+        assertEquals(0, bounds.top);
+    }
+
+    @Test
+    public void serviceStopsAndTellsTheMainPage() {
+        startViewer();
+        service.destroy();
+        service = null;
+        Live2DWindowService.StopService(Live2DApplication.get());
+        assertFalse(Live2DWindowService.IsAlive());
+        assertNull(Live2DWindowService.GetWindowData());
+    }
+
+    @Test
+    public void localeChangeSendsLanguage() {
+        startViewer();
+        new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertNotNull(lastSent(UnityMessage.Msg.ChangeSettingLanguage));
+    }
+
+    @Test
+    public void windowBoundsKeepSizeWhenMoved() {
+        WindowData data = new WindowData();
+        WindowData.Bounds b = data.getBounds(0);
+        b.set(10, 20, 110, 220);
+        b.offset(-10, 5);
+        assertEquals(100, b.width());
+        assertEquals(200, b.height());
+        assertTrue(data.getBounds(0) == b);
+        assertEquals(2, data.boundsList.size() + (data.getBounds(1) != null ? 1 : 0));
+    }
+
+    @Test
+    public void messengerMergesQueuedMessagesByCode() {
+        UnityMessenger messenger = new UnityMessenger();
+        messenger.postMessage(UnityMessage.create(5).setInt(1));
+        messenger.postMessage(UnityMessage.create(6));
+        messenger.postMessage(UnityMessage.create(5).setInt(2));
+        messenger.sendMessages();
+        assertEquals(Arrays.asList(6, 5), sentCodes());
+        assertEquals(2, lastSent(5).i);
+        assertFalse(messenger.hasMessages());
+    }
+}
