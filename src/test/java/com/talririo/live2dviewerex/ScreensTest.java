@@ -1,0 +1,169 @@
+package com.talririo.live2dviewerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Switch;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talririo.exlib.activity.widget.AnalogClockActivity;
+import com.talririo.live2dviewerex.activity.MainActivity;
+import com.talririo.live2dviewerex.activity.ModelActivity;
+import com.talririo.live2dviewerex.activity.SettingActivity;
+import com.talririo.live2dviewerex.activity.SnapshotActivity;
+import com.talririo.live2dviewerex.activity.workshop.WorkshopActivity;
+import com.talririo.live2dviewerex.fragment.UserDialogFragment;
+import com.talririo.live2dviewerex.unity.UnityMessage;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.view.setting.SettingListPreference;
+import com.talririo.workshop.WorkshopServer;
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest extends AppTestBase {
+    private MainActivity openMenuItem(int position) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.btn_menu).performClick();
+        idle();
+        android.view.ViewGroup menu = ShadowDialog.getLatestDialog().findViewById(R.id.menu_layout);
+        menu.getChildAt(position).performClick();
+        idle();
+        return main;
+    }
+
+    @Test
+    public void menuOpensModelsOnlyWhileViewerRuns() {
+        MainActivity main = openMenuItem(0);
+        assertNull(shadowOf(main).getNextStartedActivity());
+        startViewer();
+        main = openMenuItem(0);
+        assertEquals(ModelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, lastSent(1208).i);
+    }
+
+    @Test
+    public void modelTapLoadsItem() {
+        startViewer();
+        ModelActivity activity = Robolectric.buildActivity(ModelActivity.class).setup().get();
+        idle();
+        RecyclerView rv = activity.findViewById(R.id.viewPager).findViewById(R.id.rview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, lastSent(UnityMessage.Msg.LoadWorkshopModel).i);
+    }
+
+    @Test
+    public void snapshotDeleteSendsCheckedIndexes() {
+        startViewer();
+        ActivityController<SnapshotActivity> controller = Robolectric.buildActivity(SnapshotActivity.class).setup();
+        SnapshotActivity activity = controller.get();
+        RecyclerView rv = activity.findViewById(R.id.rview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(2).itemView.performClick();
+        shadowOf(activity).clickMenuItem(SnapshotActivity.MENU_DELETE);
+        assertTrue(Arrays.equals(new int[]{2}, lastSent(3030).ia));
+        idle();
+        assertEquals(2, rv.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsShowStoredValuesAndSendChanges() {
+        startViewer();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SettingListPreference frameRate = activity.findViewById(R.id.setting_frame_rate);
+        assertEquals(1, frameRate.getSelected());
+        assertEquals(View.GONE, activity.findViewById(R.id.setting_custom_frame_rate).getVisibility());
+        frameRate.performClick();
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
+        assertEquals(3, lastSent(2003).i);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_custom_frame_rate).getVisibility());
+    }
+
+    @Test
+    public void pointCheckBranches() {
+        startViewer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final boolean[] called = {false};
+        UnityMessenger.get().point = 10;
+        UserDialogFragment.checkUserAuthAndPoint(main, 5, 3, v -> called[0] = true);
+        idle();
+        assertEquals(main.getString(R.string.message_point_not_enough), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        UserDialogFragment.checkUserAuthAndPoint(main, 5, 2, v -> called[0] = true);
+        idle();
+        assertTrue(!called[0]);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(called[0]);
+        called[0] = false;
+        UnityMessenger.get().isAuthorized = true;
+        UserDialogFragment.checkUserAuthAndPoint(main, 5, 100, v -> called[0] = true);
+        UnityMessenger.get().isAuthorized = false;
+        assertTrue(called[0]);
+    }
+
+    @Test
+    public void workshopLoadsPagesFromServer() throws Exception {
+        WorkshopServer server = WorkshopServer.start();
+        try {
+            startViewer();
+            WorkshopActivity activity = Robolectric.buildActivity(WorkshopActivity.class).setup().get();
+            for (int i = 0; i < 50 && ((RecyclerView) activity.findViewById(R.id.rview)).getAdapter().getItemCount() == 0; i++) {
+                Thread.sleep(100);
+                idle();
+            }
+            assertTrue(sentCodes().contains(1010));
+            assertEquals(WorkshopServer.PAGE_SIZE, ((RecyclerView) activity.findViewById(R.id.rview)).getAdapter().getItemCount());
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void editPartsDialogOpensFromEngineAndSendsOpacity() {
+        startViewer();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        UnityPlayer.getCurrent().openEditPanel(1209);
+        idle();
+        TextView tvText = ShadowDialog.getLatestDialog().findViewById(R.id.tv_text);
+        assertEquals("Arm A", tvText.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.iv_arrow_left).performClick();
+        assertEquals("PartHat", tvText.getText().toString());
+        ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_opacity)).setProgress(20);
+        assertEquals(0.2f, lastSent(9043).f, 0.001);
+        assertEquals("PartHat", lastSent(9043).s);
+    }
+
+    @Test
+    public void analogClockSwitchSendsWidgetState() {
+        startViewer();
+        AnalogClockActivity activity = Robolectric.buildActivity(AnalogClockActivity.class,
+                new Intent().putExtra("index", 0)).setup().get();
+        ((Switch) activity.findViewById(R.id.switcher)).setChecked(false);
+        assertEquals(0, lastSent(4007).i);
+        assertTrue(!lastSent(4007).b);
+    }
+}
