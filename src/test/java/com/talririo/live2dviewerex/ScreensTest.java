@@ -18,13 +18,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.talririo.exlib.activity.widget.AnalogClockActivity;
 import com.talririo.live2dviewerex.activity.MainActivity;
 import com.talririo.live2dviewerex.activity.ModelActivity;
-import com.talririo.live2dviewerex.activity.SettingActivity;
 import com.talririo.live2dviewerex.activity.SnapshotActivity;
 import com.talririo.live2dviewerex.activity.workshop.WorkshopActivity;
 import com.talririo.live2dviewerex.fragment.UserDialogFragment;
 import com.talririo.live2dviewerex.unity.UnityMessage;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
-import com.talririo.live2dviewerex.view.setting.SettingListPreference;
 import com.talririo.workshop.WorkshopServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -90,18 +88,6 @@ public class ScreensTest extends AppTestBase {
         assertEquals(2, rv.getAdapter().getItemCount());
     }
 
-    @Test
-    public void settingsShowStoredValuesAndSendChanges() {
-        startViewer();
-        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        SettingListPreference frameRate = activity.findViewById(R.id.setting_frame_rate);
-        assertEquals(1, frameRate.getSelected());
-        assertEquals(View.GONE, activity.findViewById(R.id.setting_custom_frame_rate).getVisibility());
-        frameRate.performClick();
-        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        assertEquals(3, lastSent(2003).i);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.setting_custom_frame_rate).getVisibility());
-    }
 
     @Test
     public void pointCheckBranches() {

@@ -11,7 +11,7 @@ import com.talririo.live2dviewerex.adapter.TabPagerAdapter;
 import com.talririo.live2dviewerex.entity.RxEventData;
 import com.talririo.live2dviewerex.fragment.BaseFragment;
 import com.talririo.live2dviewerex.fragment.setting.SettingGeneralFragment;
-import com.talririo.live2dviewerex.fragment.setting.SettingModelFragment;
+import com.talririo.exlib.fragment.setting.SettingModelFragment;
 import com.talririo.live2dviewerex.fragment.setting.SettingWindowFragment;
 
 /**
