@@ -1,0 +1,163 @@
+package com.talririo.live2dviewerex;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.talririo.live2dviewerex.activity.FileSelectActivity;
+import com.talririo.live2dviewerex.activity.ModelActivity;
+import com.talririo.live2dviewerex.activity.PageActivity;
+import com.talririo.live2dviewerex.adapter.FileAdapter;
+import com.talririo.live2dviewerex.adapter.MultiSelectAdapter;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.viewholder.MultiSelectViewHolder;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class ModelsTest extends AppTestBase {
+    private static void lay(RecyclerView rv) {
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 1600);
+    }
+
+    private File makeFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "models");
+        new File(dir, "sub").mkdirs();
+        new File(dir, "b.lpk").createNewFile();
+        new File(dir, "a.lpk").createNewFile();
+        new File(dir, "notes.txt").createNewFile();
+        new File(dir, ".hidden.lpk").createNewFile();
+        return dir;
+    }
+
+    private ModelActivity openModels(int page) {
+        ModelActivity activity = Robolectric.buildActivity(ModelActivity.class).setup().get();
+        ((ViewPager) activity.findViewById(R.id.viewPager)).setCurrentItem(page);
+        idle();
+        return activity;
+    }
+
+    @Test
+    public void addLpkFilesThroughPickerAfterPointCheck() throws Exception {
+        startViewer();
+        File dir = makeFolder();
+        ModelActivity models = openModels(1);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_ADD);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent intent = shadowOf(models).getNextStartedActivity();
+        assertEquals(FileSelectActivity.class.getName(), intent.getComponent().getClassName());
+
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class, intent).setup().get();
+        RecyclerView rv = picker.findViewById(R.id.rview);
+        lay(rv);
+        int folder = -1;
+        FileAdapter adapter = (FileAdapter) rv.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) if (adapter.getItem(i).title.equals("models")) folder = i;
+        rv.findViewHolderForAdapterPosition(folder).itemView.performClick();
+        lay(rv);
+        assertEquals(dir.getAbsolutePath(), ((TextView) picker.findViewById(R.id.tvDir)).getText().toString());
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) titles.add(adapter.getItem(i).title);
+        assertEquals(Arrays.asList("..", "sub", "a.lpk", "b.lpk"), titles);
+
+        shadowOf(picker).clickMenuItem(100);
+        shadowOf(picker).clickMenuItem(101);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertArrayEquals(new String[]{new File(dir, "a.lpk").getAbsolutePath(), new File(dir, "b.lpk").getAbsolutePath()}, lastSent(3001).sa);
+        assertEquals(3, UnityMessenger.get().resData.lpkItems.size());
+        assertTrue(picker.isFinishing());
+    }
+
+    @Test
+    public void pickerBackGoesUpUntilRoot() throws Exception {
+        File dir = makeFolder();
+        FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class,
+                new Intent().putExtra("filters", new String[]{".lpk"})).setup().get();
+        TextView tvDir = picker.findViewById(R.id.tvDir);
+        String start = tvDir.getText().toString();
+        assertTrue(picker.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertEquals(new File(start).getParent(), tvDir.getText().toString());
+        while (!tvDir.getText().toString().equals("/")) picker.onKeyUp(KeyEvent.KEYCODE_BACK, null);
+        assertFalse(picker.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+        assertTrue(dir.exists());
+    }
+
+    @Test
+    public void removeAndDeleteFromLists() {
+        startViewer();
+        ModelActivity models = openModels(2);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_SELECT_ALL);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_DELETE);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        idle();
+        assertArrayEquals(new int[]{0}, lastSent(3012).ia);
+        assertTrue(UnityMessenger.get().resData.jsonItems.isEmpty());
+    }
+
+    @Test
+    public void menuVisibilityFollowsPageAndMode() {
+        startViewer();
+        ModelActivity models = openModels(0);
+        android.view.Menu menu = shadowOf(models).getOptionsMenu();
+        assertTrue(menu.findItem(PageActivity.MENU_UPDATE).isVisible());
+        assertFalse(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
+        models.setSelectMode(true);
+        assertTrue(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
+        assertTrue(menu.findItem(PageActivity.MENU_DELETE).isVisible());
+        assertFalse(menu.findItem(PageActivity.MENU_ADD).isVisible());
+        ((ViewPager) models.findViewById(R.id.viewPager)).setCurrentItem(1);
+        idle();
+        models.setSelectMode(true);
+        assertFalse(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
+        models.setSelectMode(false);
+        assertFalse(menu.findItem(PageActivity.MENU_UPDATE).isVisible());
+        assertTrue(menu.findItem(PageActivity.MENU_ADD).isVisible());
+    }
+
+    @Test
+    public void multiSelectAdapterStates() {
+        MultiSelectAdapter<MultiSelectViewHolder, String> adapter = new MultiSelectAdapter<>(
+                Live2DApplication.get(), MultiSelectViewHolder.class, R.layout.viewholder_file_detail_multi_select);
+        adapter.setItemList(Arrays.asList("a", "b", "c"));
+        adapter.setMultiSelectEnabled(true);
+        adapter.setChecked(1, true);
+        assertArrayEquals(new int[]{1}, adapter.getCheckedIndexes());
+        adapter.selectAllOrClear();
+        assertArrayEquals(new int[]{0, 1, 2}, adapter.getCheckedIndexes());
+        adapter.selectAllOrClear();
+        assertArrayEquals(new int[0], adapter.getCheckedIndexes());
+        adapter.setChecked(2, true);
+        adapter.setMultiSelectEnabled(false);
+        assertArrayEquals(new int[]{2}, adapter.getCheckedIndexes());
+        adapter.setMultiSelectEnabled(true);
+        assertArrayEquals(new int[0], adapter.getCheckedIndexes());
+    }
+}
