@@ -19,11 +19,9 @@ import com.talririo.exlib.activity.widget.AnalogClockActivity;
 import com.talririo.live2dviewerex.activity.MainActivity;
 import com.talririo.live2dviewerex.activity.ModelActivity;
 import com.talririo.live2dviewerex.activity.SnapshotActivity;
-import com.talririo.live2dviewerex.activity.workshop.WorkshopActivity;
 import com.talririo.live2dviewerex.fragment.UserDialogFragment;
 import com.talririo.live2dviewerex.unity.UnityMessage;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
-import com.talririo.workshop.WorkshopServer;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -111,22 +109,6 @@ public class ScreensTest extends AppTestBase {
         assertTrue(called[0]);
     }
 
-    @Test
-    public void workshopLoadsPagesFromServer() throws Exception {
-        WorkshopServer server = WorkshopServer.start();
-        try {
-            startViewer();
-            WorkshopActivity activity = Robolectric.buildActivity(WorkshopActivity.class).setup().get();
-            for (int i = 0; i < 50 && ((RecyclerView) activity.findViewById(R.id.rview)).getAdapter().getItemCount() == 0; i++) {
-                Thread.sleep(100);
-                idle();
-            }
-            assertTrue(sentCodes().contains(1010));
-            assertEquals(WorkshopServer.PAGE_SIZE, ((RecyclerView) activity.findViewById(R.id.rview)).getAdapter().getItemCount());
-        } finally {
-            server.stop();
-        }
-    }
 
     @Test
     public void editPartsDialogOpensFromEngineAndSendsOpacity() {

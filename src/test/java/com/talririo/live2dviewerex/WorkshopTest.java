@@ -1,0 +1,186 @@
+package com.talririo.live2dviewerex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talririo.live2dviewerex.activity.workshop.ImageActivity;
+import com.talririo.live2dviewerex.activity.workshop.MyWorkshopActivity;
+import com.talririo.live2dviewerex.activity.workshop.WorkshopActivity;
+import com.talririo.live2dviewerex.activity.workshop.WorkshopItemActivity;
+import com.talririo.live2dviewerex.entity.QueryItemData;
+import com.talririo.live2dviewerex.entity.RxEventData;
+import com.talririo.live2dviewerex.entity.VersionData;
+import com.talririo.live2dviewerex.presenter.HttpPresenter;
+import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.util.BBCodeParser;
+import com.talririo.live2dviewerex.view.RxBus;
+import com.talririo.workshop.WorkshopServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkshopTest extends AppTestBase {
+    private WorkshopServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = WorkshopServer.start();
+        startViewer();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static RecyclerView list(android.app.Activity activity) {
+        RecyclerView rv = activity.findViewById(R.id.rview);
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        return rv;
+    }
+
+    private WorkshopActivity openBrowser() {
+        WorkshopActivity activity = Robolectric.buildActivity(WorkshopActivity.class).setup().get();
+        waitFor(() -> list(activity).getAdapter().getItemCount() > 0);
+        return activity;
+    }
+
+    @Test
+    public void browserPagesWithKeyAndInstallStates() {
+        WorkshopActivity activity = openBrowser();
+        assertTrue(sentCodes().contains(1010));
+        RecyclerView rv = list(activity);
+        assertEquals(WorkshopServer.PAGE_SIZE, rv.getAdapter().getItemCount());
+        rv.scrollToPosition(WorkshopServer.PAGE_SIZE - 1);
+        waitFor(() -> list(activity).getAdapter().getItemCount() > WorkshopServer.PAGE_SIZE);
+        // The Live2D and Spine items of the 14 in the catalogue; the two video items are not asked for.
+        assertEquals(12, rv.getAdapter().getItemCount());
+        int installed = 0, updatable = 0;
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            QueryItemData item = ((com.talririo.live2dviewerex.adapter.WorkshopAdapter) rv.getAdapter()).getItem(i);
+            if (item.publishedfileid.equals("1001")) installed += item.state == QueryItemData.State.INSTALLED ? 1 : 0;
+            if (item.publishedfileid.equals("1002")) updatable += item.state == QueryItemData.State.NEED_UPDATE ? 1 : 0;
+        }
+        assertEquals(1, installed);
+        assertEquals(1, updatable);
+    }
+
+    @Test
+    public void failedQueryOffersRetry() {
+        server.stop();
+        Robolectric.buildActivity(WorkshopActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+    }
+
+    @Test
+    public void itemDownloadsAndInstalls() {
+        WorkshopActivity browser = openBrowser();
+        QueryItemData item = null;
+        RecyclerView rv = list(browser);
+        for (int i = 0; i < rv.getAdapter().getItemCount(); i++) {
+            QueryItemData d = ((com.talririo.live2dviewerex.adapter.WorkshopAdapter) rv.getAdapter()).getItem(i);
+            if (d.publishedfileid.equals("1003")) item = d;
+        }
+        Intent intent = new Intent().putExtra("data", item);
+        WorkshopItemActivity activity = Robolectric.buildActivity(WorkshopItemActivity.class, intent).setup().get();
+        Button action = activity.findViewById(R.id.btn_action);
+        assertEquals(activity.getString(R.string.text_download), action.getText().toString());
+        assertEquals("Spine", item.tags[0].tag);
+        action.performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lastSent(3009) != null);
+        assertTrue(new File(lastSent(3009).sa[2]).exists());
+        waitFor(() -> action.getText().toString().equals(activity.getString(R.string.text_installed)));
+        assertFalse(action.isEnabled());
+    }
+
+    @Test
+    public void itemDetailsAreFormatted() {
+        QueryItemData item = new QueryItemData();
+        item.publishedfileid = "1";
+        item.hcontent_file = "2";
+        item.file_size = 1536;
+        item.short_description = "[b]Bold[/b]";
+        item.type = 2;
+        WorkshopItemActivity activity = Robolectric.buildActivity(WorkshopItemActivity.class,
+                new Intent().putExtra("data", item)).setup().get();
+        TextView size = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.tv_size)).getChildAt(1);
+        assertEquals(String.format("%.2fKB", 1.5), size.getText().toString());
+        TextView type = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.tv_type)).getChildAt(1);
+        assertEquals(activity.getString(R.string.text_spine), type.getText().toString());
+    }
+
+    @Test
+    public void imageViewerClosesOnTap() {
+        WorkshopActivity browser = openBrowser();
+        ImageActivity.start(browser, server.getUrl() + "preview.png");
+        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
+                org.robolectric.Shadows.shadowOf(browser).getNextStartedActivity()).setup().get();
+        activity.findViewById(R.id.photoView).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myWorkshopShowsDetailsAndDeletes() {
+        MyWorkshopActivity activity = Robolectric.buildActivity(MyWorkshopActivity.class,
+                new Intent().putExtra("type", 0)).setup().get();
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
+        RecyclerView rv = list(activity);
+        TextView title = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
+        assertTrue(title.getText().toString().startsWith("Item 01"));
+        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+        assertEquals("1002", lastSent(3020).sa[0]);
+        waitFor(() -> UnityMessenger.get().resData.workshopModelItems.size() == 1);
+    }
+
+    @Test
+    public void webServiceCalls() throws Exception {
+        final List<RxEventData> events = new ArrayList<>();
+        RxBus.get().toObservable(RxEventData.class).subscribe(events::add);
+        new HttpPresenter().checkUpdate();
+        new HttpPresenter().getTaobaoUrl();
+        waitFor(() -> events.size() >= 2);
+        for (RxEventData e : events) {
+            if (e.event == RxEventData.EVENT.APP_UPDATE) assertEquals(92, ((VersionData) e.attachment).versionCode);
+            if (e.event == RxEventData.EVENT.GET_TAOBAO_URL) assertEquals("https://example.org/shop", e.attachment);
+        }
+        File log = new File(Live2DApplication.get().getExternalFilesDir("log"), "crash_1.log");
+        log.getParentFile().mkdirs();
+        try (FileWriter w = new FileWriter(log)) {
+            w.write("java.lang.IllegalStateException: boom");
+        }
+        new HttpPresenter().reportCrashIfNeed();
+        waitFor(() -> !log.exists());
+        assertTrue(server.crashReports.get(0).contains("boom"));
+    }
+
+    @Test
+    public void bbcodeBecomesHtml() {
+        assertEquals("<b>a</b> &lt;x&gt;<br><a href=\"http://e.org\">link</a>",
+                BBCodeParser.bbcode2Html("[b]a[/b] <x>\n[url=http://e.org]link[/url]"));
+    }
+}
