@@ -24,12 +24,16 @@ public abstract class AppTestBase {
     @Before
     public void resetSent() throws Exception {
         UnityPlayer.sent.clear();
-        // The service caches its preferences statically; each test has a new application.
-        for (String name : new String[]{"sharedPref", "windowData"}) {
-            java.lang.reflect.Field field = Live2DWindowService.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        // Statics outlive a test's application: the service's preferences and the user dialog.
+        reset(Live2DWindowService.class, "sharedPref");
+        reset(Live2DWindowService.class, "windowData");
+        reset(com.talririo.live2dviewerex.fragment.UserDialogFragment.class, "instance");
+    }
+
+    private static void reset(Class<?> owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     protected void startViewer() {
