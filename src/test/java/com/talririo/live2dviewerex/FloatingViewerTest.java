@@ -79,6 +79,54 @@ public class FloatingViewerTest extends AppTestBase {
     }
 
     @Test
+    public void dragMovesWindowAndSavesOnLift() {
+        startViewer();
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_LONG_PRESS_MOVE, false));
+        idle();
+        WindowManager wm = (WindowManager) Live2DApplication.get().getSystemService(Context.WINDOW_SERVICE);
+        android.view.View window = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().get(0);
+        WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
+        int left = bounds.left, top = bounds.top;
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 150, 130, 0));
+        assertEquals(left + 50, bounds.left);
+        assertEquals(top + 30, bounds.top);
+        window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 20, android.view.MotionEvent.ACTION_UP, 150, 130, 0));
+        String json = Live2DApplication.get().getSharedPreferences("pref_window", Context.MODE_PRIVATE).getString("json", "");
+        assertTrue(json.contains("\"left\":" + (left + 50)));
+    }
+
+    @Test
+    public void editModeShowsHandlesAndTouchableToggles() {
+        startViewer();
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_EDIT_MODE, true));
+        idle();
+        assertEquals(2, windowCount());
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_EDIT_MODE, false));
+        Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_TOUCHABLE));
+        idle();
+        assertEquals(1, windowCount());
+        assertFalse(Live2DWindowService.GetWindowData().touchable);
+        assertEquals(Live2DApplication.get().getString(R.string.text_touch_disabled), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bootRestartsViewerWhenOnAndPermitted() {
+        Live2DWindowService.StartService(Live2DApplication.get());
+        shadowOf(Live2DApplication.get()).clearStartedServices();
+        org.robolectric.shadows.ShadowSettings.setCanDrawOverlays(true);
+        android.provider.Settings.Secure.putString(Live2DApplication.get().getContentResolver(),
+                android.provider.Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                Live2DApplication.get().getPackageName() + "/com.talririo.live2dviewerex.floatingviewer.WindowChangeDetectingService");
+        new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertEquals(Live2DWindowService.class.getName(), shadowOf(Live2DApplication.get()).getNextStartedService().getComponent().getClassName());
+        Live2DWindowService.StopService(Live2DApplication.get());
+        shadowOf(Live2DApplication.get()).clearStartedServices();
+        new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+        assertNull(shadowOf(Live2DApplication.get()).getNextStartedService());
+    }
+
+    @Test
     public void serviceStopsAndTellsTheMainPage() {
         startViewer();
         service.destroy();
@@ -93,6 +141,22 @@ public class FloatingViewerTest extends AppTestBase {
         startViewer();
         new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertNotNull(lastSent(UnityMessage.Msg.ChangeSettingLanguage));
+    }
+
+    @Test
+    public void engineAnswersUpdateState() {
+        startViewer();
+        UnityMessage.get(1093).send();
+        idle();
+        assertTrue(UnityMessenger.get().point >= 35);
+        UnityMessage.get(3002).setStringArray(new String[]{"/sdcard/a.model3.json"}).send();
+        idle();
+        assertEquals(2, UnityMessenger.get().resData.jsonItems.size());
+        UnityMessage.get(3009).setStringArray(new String[]{"9", "8", "/missing.zip"}).send();
+        final boolean[] failed = {false};
+        RxBus.get().toObservable(RxEventData.class).subscribe(e -> failed[0] |= e.event == RxEventData.EVENT.IMPORT_INSTALL_FAILED);
+        idle();
+        assertTrue(failed[0]);
     }
 
     @Test

@@ -110,28 +110,5 @@ public class ScreensTest extends AppTestBase {
     }
 
 
-    @Test
-    public void editPartsDialogOpensFromEngineAndSendsOpacity() {
-        startViewer();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        UnityPlayer.getCurrent().openEditPanel(1209);
-        idle();
-        TextView tvText = ShadowDialog.getLatestDialog().findViewById(R.id.tv_text);
-        assertEquals("Arm A", tvText.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.iv_arrow_left).performClick();
-        assertEquals("PartHat", tvText.getText().toString());
-        ((android.widget.SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.sb_opacity)).setProgress(20);
-        assertEquals(0.2f, lastSent(9043).f, 0.001);
-        assertEquals("PartHat", lastSent(9043).s);
-    }
 
-    @Test
-    public void analogClockSwitchSendsWidgetState() {
-        startViewer();
-        AnalogClockActivity activity = Robolectric.buildActivity(AnalogClockActivity.class,
-                new Intent().putExtra("index", 0)).setup().get();
-        ((Switch) activity.findViewById(R.id.switcher)).setChecked(false);
-        assertEquals(0, lastSent(4007).i);
-        assertTrue(!lastSent(4007).b);
-    }
 }

@@ -235,8 +235,8 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
             e.printStackTrace();
             return;
         }
-        // Held to 0..1, so 1.7 becomes 1 and -0.2 becomes 0.
-        curParam.value = Math.min(Math.max(0, value), 1);
+        // Held to minValue..maxValue, so 45 becomes 30 for a -30..30 parameter.
+        curParam.value = Math.min(Math.max(curParam.minValue, value), curParam.maxValue);
         // Raised before setProgress so the resulting callback sends nothing extra.
         skipFrame = true;
         // Same shift as the slider setup: 0.5 with sbMin -100 gives progress 150.
