@@ -29,6 +29,9 @@ import java.util.zip.ZipOutputStream;
 public class WorkshopServer {
     public static final int PAGE_SIZE = 10;
     private static final Gson gson = new Gson();
+    /** A 1x1 blue PNG, served for every preview and avatar. */
+    private static final byte[] PNG = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private final HttpServer server;
     private final JsonObject catalogue;
@@ -49,6 +52,11 @@ public class WorkshopServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
+        // Images in the catalogue are named relative to this server.
+        for (QueryItemData item : items) {
+            item.preview_url = getUrl() + item.preview_url;
+            item.creatorinfo.avatarfull = getUrl() + item.creatorinfo.avatarfull;
+        }
     }
 
     public String getUrl() {
@@ -89,6 +97,10 @@ public class WorkshopServer {
                 answer = response(1, "ok");
                 break;
             default:
+                if (path.endsWith(".png")) {
+                    send(exchange, "image/png", PNG);
+                    return;
+                }
                 if (path.startsWith("files/")) {
                     send(exchange, "application/zip", zip(path.substring(6)));
                     return;

@@ -87,6 +87,27 @@ public class WorkshopTest extends AppTestBase {
     }
 
     @Test
+    public void typeAndTagFilterNarrowTheQuery() {
+        WorkshopActivity activity = openBrowser();
+        ((android.widget.Spinner) activity.findViewById(R.id.type_spinner)).setSelection(1);
+        idle();
+        activity.findViewById(R.id.iv_filter).performClick();
+        idle();
+        android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) filter.findViewById(R.id.cg_tag_live2d)).getChildAt(1).performClick();
+        ((androidx.appcompat.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Live2D items that have the Voice tag: items 01 and 08.
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
+        ((android.widget.Spinner) activity.findViewById(R.id.sort_spinner)).setSelection(2);
+        idle();
+        // Sorted by vote: item 08 scores above item 01.
+        waitFor(() -> list(activity).getAdapter().getItemCount() >= 2);
+        QueryItemData first = ((com.talririo.live2dviewerex.adapter.WorkshopAdapter) list(activity).getAdapter()).getItem(0);
+        assertEquals("1008", first.publishedfileid);
+    }
+
+    @Test
     public void failedQueryOffersRetry() {
         server.stop();
         Robolectric.buildActivity(WorkshopActivity.class).setup().get();
@@ -135,12 +156,15 @@ public class WorkshopTest extends AppTestBase {
     }
 
     @Test
-    public void imageViewerClosesOnTap() {
+    public void imageViewerLoadsAndClosesOnTap() {
         WorkshopActivity browser = openBrowser();
         ImageActivity.start(browser, server.getUrl() + "preview.png");
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
                 org.robolectric.Shadows.shadowOf(browser).getNextStartedActivity()).setup().get();
-        activity.findViewById(R.id.photoView).performClick();
+        android.widget.ImageView photo = activity.findViewById(R.id.photoView);
+        waitFor(() -> photo.getDrawable() != null);
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
+        photo.performClick();
         assertTrue(activity.isFinishing());
     }
 
