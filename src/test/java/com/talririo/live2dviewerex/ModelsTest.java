@@ -18,6 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.talririo.live2dviewerex.activity.FileSelectActivity;
 import com.talririo.live2dviewerex.activity.ModelActivity;
 import com.talririo.live2dviewerex.activity.PageActivity;
+import com.talririo.live2dviewerex.activity.workshop.MyWorkshopActivity;
 import com.talririo.live2dviewerex.adapter.FileAdapter;
 import com.talririo.live2dviewerex.adapter.MultiSelectAdapter;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
@@ -120,6 +121,34 @@ public class ModelsTest extends AppTestBase {
         idle();
         assertArrayEquals(new int[]{0}, lastSent(3012).ia);
         assertTrue(UnityMessenger.get().resData.jsonItems.isEmpty());
+    }
+
+    @Test
+    public void workshopModelsExportAndTags() {
+        startViewer();
+        ModelActivity models = openModels(0);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_SELECT_ALL);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_EXPORT);
+        assertArrayEquals(new int[]{0, 1}, lastSent(3014).ia);
+        idle();
+        assertEquals(models.getString(R.string.text_export_finished), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        models.onBackPressed();
+        shadowOf(models).clickMenuItem(PageActivity.MENU_UPDATE);
+        assertEquals(MyWorkshopActivity.class.getName(), shadowOf(models).getNextStartedActivity().getComponent().getClassName());
+
+        RecyclerView rv = ((ViewPager) models.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.rview);
+        lay(rv);
+        rv.findViewHolderForAdapterPosition(0).itemView.performLongClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("1001", lastSent(1223).s);
+        assertArrayEquals(new String[]{"Favorite", "Cute"}, lastSent(1223).sa);
+        assertEquals(Arrays.asList("Favorite", "Cute"), UnityMessenger.get().resData.itemTags.get("1001"));
     }
 
     @Test

@@ -84,6 +84,14 @@ public class ScreensTest extends AppTestBase {
         assertTrue(Arrays.equals(new int[]{2}, lastSent(3030).ia));
         idle();
         assertEquals(2, rv.getAdapter().getItemCount());
+
+        rv.measure(0, 0);
+        rv.layout(0, 0, 480, 800);
+        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertTrue(activity.isFinishing());
+        assertNull(lastSent(4008));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals(1, lastSent(4008).i);
     }
 
 
