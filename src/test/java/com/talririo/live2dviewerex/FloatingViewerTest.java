@@ -13,6 +13,7 @@ import android.view.WindowManager;
 
 import com.talririo.live2dviewerex.entity.RxEventData;
 import com.talririo.live2dviewerex.floatingviewer.Live2DWindowService;
+import com.talririo.live2dviewerex.floatingviewer.WindowChangeDetectingService;
 import com.talririo.live2dviewerex.floatingviewer.WindowData;
 import com.talririo.live2dviewerex.receiver.SystemReceiver;
 import com.talririo.live2dviewerex.unity.UnityMessage;
@@ -21,6 +22,7 @@ import com.talririo.live2dviewerex.view.RxBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,9 +30,22 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class FloatingViewerTest extends AppTestBase {
-    private int windowCount() {
+    private static java.util.List<android.view.View> windows() {
         WindowManager wm = (WindowManager) Live2DApplication.get().getSystemService(Context.WINDOW_SERVICE);
-        return ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().size();
+        java.util.List<android.view.View> views = new java.util.ArrayList<>();
+        for (android.view.View v : ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews()) {
+            // The viewer's own windows, not the activities'.
+            if (v.getClass().getName().contains(".floatingviewer.")) views.add(v);
+        }
+        return views;
+    }
+
+    static android.view.View window() {
+        return windows().get(0);
+    }
+
+    private int windowCount() {
+        return windows().size();
     }
 
     @Test
@@ -65,6 +80,30 @@ public class FloatingViewerTest extends AppTestBase {
     }
 
     @Test
+    public void frontAppEventsAndHidingInsideTheApp() {
+        startViewer();
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_DISPLAYMODE, 0));
+        WindowChangeDetectingService detector = Robolectric.buildService(WindowChangeDetectingService.class).create().get();
+        android.view.accessibility.AccessibilityEvent event = android.view.accessibility.AccessibilityEvent.obtain(
+                android.view.accessibility.AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
+        event.setPackageName("com.example.mail");
+        detector.onAccessibilityEvent(event);
+        idle();
+        assertEquals(0, windowCount());
+        Robolectric.buildActivity(com.talririo.live2dviewerex.activity.AboutActivity.class).setup();
+        event.setPackageName(Live2DApplication.get().getPackageName());
+        detector.onAccessibilityEvent(event);
+        idle();
+        assertEquals(1, windowCount());
+        assertEquals(1, window().getLayoutParams().width);
+        Robolectric.buildActivity(com.talririo.live2dviewerex.activity.MainActivity.class).setup();
+        detector.onAccessibilityEvent(event);
+        idle();
+        assertTrue(window().getLayoutParams().width > 1);
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_DISPLAYMODE, 1));
+    }
+
+    @Test
     public void notificationActionsLockAndReset() {
         startViewer();
         WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
@@ -83,8 +122,7 @@ public class FloatingViewerTest extends AppTestBase {
         startViewer();
         RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_LONG_PRESS_MOVE, false));
         idle();
-        WindowManager wm = (WindowManager) Live2DApplication.get().getSystemService(Context.WINDOW_SERVICE);
-        android.view.View window = ((org.robolectric.shadows.ShadowWindowManagerImpl) org.robolectric.shadow.api.Shadow.extract(wm)).getViews().get(0);
+        android.view.View window = window();
         WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
         int left = bounds.left, top = bounds.top;
         window.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 100, 100, 0));

@@ -86,6 +86,30 @@ public class UserTest extends AppTestBase {
     }
 
     @Test
+    public void dialogHidesWindowAndOffersTaobaoInChina() throws Exception {
+        java.util.Locale locale = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.SIMPLIFIED_CHINESE);
+        com.talririo.workshop.WorkshopServer server = null;
+        try {
+            server = com.talririo.workshop.WorkshopServer.start();
+            Dialog dialog = openMenuItem(3);
+            android.view.WindowManager.LayoutParams params = (android.view.WindowManager.LayoutParams)
+                    FloatingViewerTest.window().getLayoutParams();
+            assertEquals(1, params.width);
+            dialog.findViewById(R.id.btn_upgrade).performClick();
+            idle();
+            ShadowDialog.getLatestDialog().findViewById(R.id.btn_taobao).performClick();
+            idle();
+            confirm();
+            waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+            assertEquals("https://example.org/shop", shadowOf(main).getNextStartedActivity().getDataString());
+        } finally {
+            java.util.Locale.setDefault(locale);
+            if (server != null) server.stop();
+        }
+    }
+
+    @Test
     public void adStateCodes() {
         Dialog dialog = openMenuItem(3);
         UnityMessenger.get().adSetting = new AdData.AdSetting();
