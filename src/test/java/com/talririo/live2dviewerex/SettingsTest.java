@@ -77,6 +77,40 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    public void textureTipShowsUntilTurnedOff() {
+        choose(R.id.setting_texture_correction, 1);
+        assertEquals(1, lastSent(2047).i);
+        android.app.Dialog tip = ShadowDialog.getLatestDialog();
+        assertTrue(tip.isShowing());
+        ((android.widget.CheckBox) tip.findViewById(R.id.cb_check)).setChecked(true);
+        ((AlertDialog) tip).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        int shown = ShadowDialog.getShownDialogs().size();
+        choose(R.id.setting_texture_correction, 2);
+        // Only the list dialog itself: no tip any more.
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void clearCacheEmptiesExternalCache() throws Exception {
+        java.io.File cached = new java.io.File(activity.getExternalCacheDir(), "old.zip");
+        assertTrue(cached.createNewFile());
+        activity.findViewById(R.id.setting_clear_cache).performClick();
+        assertTrue(!cached.exists());
+    }
+
+    @Test
+    public void selectedAppsListInstalledApps() {
+        activity.findViewById(R.id.setting_fv_selected_apps).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        list.getListView().performItemClick(null, 0, 0);
+        list.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList(activity.getPackageName()), Live2DWindowService.GetWindowData().selectedApps);
+    }
+
+    @Test
     public void windowTabChangesWindowData() {
         SettingListPreference mode = activity.findViewById(R.id.setting_fv_display_mode);
         assertEquals(1, mode.getSelected());

@@ -169,14 +169,21 @@ public class WorkshopTest extends AppTestBase {
     }
 
     @Test
-    public void myWorkshopShowsDetailsAndDeletes() {
+    public void myWorkshopUpdatesAndDeletes() {
         MyWorkshopActivity activity = Robolectric.buildActivity(MyWorkshopActivity.class,
                 new Intent().putExtra("type", 0)).setup().get();
         waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
         RecyclerView rv = list(activity);
         TextView title = rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_title);
         assertTrue(title.getText().toString().startsWith("Item 01"));
-        rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
+        android.view.View update = rv.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_action);
+        assertEquals(android.view.View.VISIBLE, update.getVisibility());
+        update.performClick();
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "5002".equals(UnityMessenger.get().resData.workshopModelItems.get(1).ugcid));
+        waitFor(() -> list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_action).getVisibility() == android.view.View.GONE);
+        list(activity).findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.iv_delete).performClick();
         assertEquals("1002", lastSent(3020).sa[0]);
         waitFor(() -> UnityMessenger.get().resData.workshopModelItems.size() == 1);
     }
