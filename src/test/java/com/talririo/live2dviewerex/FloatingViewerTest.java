@@ -106,11 +106,22 @@ public class FloatingViewerTest extends AppTestBase {
     @Test
     public void notificationActionsLockAndReset() {
         startViewer();
+        shadowOf(Live2DApplication.get()).clearStartedServices();
+        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_TOOLBAR, true));
+        idle();
+        assertEquals(com.talririo.live2dviewerex.floatingviewer.NotificationService.class.getName(),
+                shadowOf(Live2DApplication.get()).getNextStartedService().getComponent().getClassName());
+        Robolectric.buildService(com.talririo.live2dviewerex.floatingviewer.NotificationService.class).create();
+        android.app.NotificationManager nm = (android.app.NotificationManager) Live2DApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification notification = shadowOf(nm).getNotification(1);
+        assertEquals(3, notification.actions.length);
         WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
         bounds.offset(50, 70);
         Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_LOCK_POSITION));
         idle();
         assertEquals(Live2DApplication.get().getString(R.string.text_locked), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(shadowOf(nm).getNotification(1)).getContentText().toString().startsWith(
+                Live2DApplication.get().getString(R.string.text_locked)));
         Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_RESET_POSITION));
         idle();
         assertEquals(0, bounds.left);
