@@ -50,7 +50,16 @@ public class FloatingViewerTest extends AppTestBase {
 
     @Test
     public void viewerStartsUnityAndShowsWindow() {
-        startViewer();
+        com.talririo.live2dviewerex.activity.MainActivity main =
+                Robolectric.buildActivity(com.talririo.live2dviewerex.activity.MainActivity.class).setup().get();
+        androidx.appcompat.widget.SwitchCompat toggle = main.findViewById(R.id.switcher);
+        toggle.performClick();
+        assertEquals(Live2DWindowService.class.getName(),
+                shadowOf(Live2DApplication.get()).getNextStartedService().getComponent().getClassName());
+        // The system creates the service that the toggle asked for.
+        service = Robolectric.buildService(Live2DWindowService.class).create().startCommand(0, 1);
+        idle();
+        assertTrue(toggle.isChecked());
         assertTrue(Live2DWindowService.IsAlive());
         assertTrue(UnityMessenger.get().isUnityStarted);
         assertNotNull(UnityMessenger.get().resData.snapshotItems);
@@ -206,6 +215,32 @@ public class FloatingViewerTest extends AppTestBase {
         RxBus.get().toObservable(RxEventData.class).subscribe(e -> failed[0] |= e.event == RxEventData.EVENT.IMPORT_INSTALL_FAILED);
         idle();
         assertTrue(failed[0]);
+    }
+
+    @Test
+    public void eachReceivedCodePostsItsEvent() {
+        final java.util.List<RxEventData.EVENT> events = new java.util.ArrayList<>();
+        RxBus.get().toObservable(RxEventData.class).subscribe(e -> events.add(e.event));
+        UnityMessage[] messages = {
+                UnityMessage.create(1004).setBool(true).setInt2(1, 2), UnityMessage.create(1005).setBool(true),
+                UnityMessage.create(1006).setInt(7).setString("{\"importCostPoint\":3}"), UnityMessage.create(1008).setString(""),
+                UnityMessage.create(1010).setString("key"), UnityMessage.create(1094).setInt2(4, 3),
+                UnityMessage.create(1095).setIntArray(new int[]{0, 0}), UnityMessage.create(1090).setInt(1),
+                UnityMessage.create(1209).setString("[]"), UnityMessage.create(1213).setFloat(1),
+                UnityMessage.create(3014), UnityMessage.create(1091)};
+        for (UnityMessage m : messages) {
+            UnityMessenger.onReceive(android.util.Base64.encodeToString(
+                    new com.google.gson.Gson().toJson(m).getBytes(), android.util.Base64.DEFAULT));
+        }
+        assertEquals(Arrays.asList(RxEventData.EVENT.SHOW_INTIMACY, RxEventData.EVENT.SHOW_MIC, RxEventData.EVENT.SYNC_POINT,
+                RxEventData.EVENT.SYNC_AD_DATA, RxEventData.EVENT.SYNC_WEB_INFO, RxEventData.EVENT.USE_POINT,
+                RxEventData.EVENT.GET_AD_STATE, RxEventData.EVENT.LOAD_RES_COMPLETED, RxEventData.EVENT.MODEL_EDIT_PARTS,
+                RxEventData.EVENT.MODEL_EDIT_WINDOW, RxEventData.EVENT.EXPORT_COMPLETED, RxEventData.EVENT.IMPORT_INSTALL_FAILED), events);
+        assertEquals(4, UnityMessenger.get().point);
+        assertEquals(3, UnityMessenger.get().adSetting.importCostPoint);
+        UnityMessenger.onReceive(android.util.Base64.encodeToString(
+                new com.google.gson.Gson().toJson(UnityMessage.create(1007)).getBytes(), android.util.Base64.DEFAULT));
+        assertNotNull(lastSent(1007));
     }
 
     @Test
