@@ -24,6 +24,10 @@ public abstract class AppTestBase {
     @Before
     public void resetSent() throws Exception {
         UnityPlayer.sent.clear();
+        resetStatics();
+    }
+
+    protected static void resetStatics() throws Exception {
         // Statics outlive a test's application: the service's preferences and the user dialog.
         reset(Live2DWindowService.class, "sharedPref");
         reset(Live2DWindowService.class, "windowData");

@@ -185,13 +185,20 @@ public class FloatingViewerTest extends AppTestBase {
     }
 
     @Test
-    public void serviceStopsAndTellsTheMainPage() {
+    public void windowDataIsSavedAndReadBackByANewService() throws Exception {
+        com.talririo.live2dviewerex.activity.MainActivity main =
+                Robolectric.buildActivity(com.talririo.live2dviewerex.activity.MainActivity.class).setup().get();
         startViewer();
+        Live2DWindowService.GetWindowData().getBounds(1).offset(30, 40);
+        int left = Live2DWindowService.GetWindowData().getBounds(1).left;
         service.destroy();
-        service = null;
-        Live2DWindowService.StopService(Live2DApplication.get());
+        idle();
         assertFalse(Live2DWindowService.IsAlive());
         assertNull(Live2DWindowService.GetWindowData());
+        assertFalse(((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.switcher)).isChecked());
+        resetStatics();
+        service = Robolectric.buildService(Live2DWindowService.class).create();
+        assertEquals(left, Live2DWindowService.GetWindowData().getBounds(1).left);
     }
 
     @Test

@@ -117,6 +117,17 @@ public class WorkshopTest extends AppTestBase {
     }
 
     @Test
+    public void oldAppIsAskedToUpdate() {
+        org.robolectric.Shadows.shadowOf(Live2DApplication.get().getPackageManager())
+                .getInternalMutablePackageInfo(Live2DApplication.get().getPackageName()).versionCode = 80;
+        WorkshopActivity activity = Robolectric.buildActivity(WorkshopActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void itemDownloadsAndInstalls() {
         WorkshopActivity browser = openBrowser();
         QueryItemData item = null;
