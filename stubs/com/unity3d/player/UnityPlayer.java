@@ -47,8 +47,6 @@ public class UnityPlayer {
     private int point;
     private int watched;
     private long lastWatch;
-    public boolean paused = true;
-    public Surface surface;
 
     public UnityPlayer(Context context) {
         data = JsonParser.parseReader(new InputStreamReader(
@@ -89,19 +87,17 @@ public class UnityPlayer {
         return current;
     }
 
+    // Drawing, focus, pause and input belong to the renderer, which this stand-in does not have.
     public void displayChanged(int index, Surface surface) {
-        this.surface = surface;
     }
 
     public void windowFocusChanged(boolean focused) {
     }
 
     public void resume() {
-        paused = false;
     }
 
     public void pause() {
-        paused = true;
     }
 
     public void injectEvent(MotionEvent event) {
