@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
@@ -92,8 +91,9 @@ public class EditAndWidgetTest extends AppTestBase {
 
     @Test
     public void analogClockSwitchSendsWidgetState() {
+        AnalogClockActivity.start(main, 0);
         AnalogClockActivity activity = Robolectric.buildActivity(AnalogClockActivity.class,
-                new Intent().putExtra("index", 0)).setup().get();
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         ((Switch) activity.findViewById(R.id.switcher)).setChecked(false);
         assertEquals(0, lastSent(4007).i);
         assertTrue(!lastSent(4007).b);
@@ -104,8 +104,9 @@ public class EditAndWidgetTest extends AppTestBase {
 
     @Test
     public void digitalClockSwitchAndPreference() {
+        DigitalClockActivity.start(main, 1);
         DigitalClockActivity activity = Robolectric.buildActivity(DigitalClockActivity.class,
-                new Intent().putExtra("index", 1)).setup().get();
+                org.robolectric.Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.layout_switcher).performClick();
         assertEquals(1, lastSent(4007).i);
         assertTrue(lastSent(4007).b);
