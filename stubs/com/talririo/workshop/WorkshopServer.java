@@ -12,6 +12,7 @@ import com.talririo.live2dviewerex.entity.QueryItemData;
 import com.talririo.live2dviewerex.entity.QueryParam;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -67,7 +68,7 @@ public class WorkshopServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws java.io.IOException {
+    private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().substring(1);
         Map<String, String> query = parse(exchange.getRequestURI().getRawQuery());
         byte[] body = exchange.getRequestBody().readAllBytes();
@@ -116,12 +117,12 @@ public class WorkshopServer {
         if (param.secretKey == null || param.secretKey.isEmpty()) return response(0, null);
         if (param.appVersion < catalogue.get("minAppVersion").getAsInt()) return response(100, null);
         List<String> required = param.requiredtags == null ? new ArrayList<>() : Arrays.asList(param.requiredtags);
+        String text = param.search_text == null ? "" : param.search_text.toLowerCase();
         List<QueryItemData> found = new ArrayList<>();
         for (QueryItemData item : items) {
             List<String> tags = new ArrayList<>();
             for (QueryItemData.Tag tag : item.tags) tags.add(tag.tag);
             boolean match = required.isEmpty() || (param.matchAllTags ? tags.containsAll(required) : tags.stream().anyMatch(required::contains));
-            String text = param.search_text == null ? "" : param.search_text.toLowerCase();
             if (match && item.title.toLowerCase().contains(text)) found.add(item);
         }
         // query_type 0 by vote, 1 by publication date, 3 by trend (subscriptions).
@@ -140,7 +141,7 @@ public class WorkshopServer {
         return response;
     }
 
-    private static byte[] zip(String name) throws java.io.IOException {
+    private static byte[] zip(String name) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("model.json"));
@@ -149,7 +150,7 @@ public class WorkshopServer {
         return bytes.toByteArray();
     }
 
-    private static void send(HttpExchange exchange, String type, byte[] data) throws java.io.IOException {
+    private static void send(HttpExchange exchange, String type, byte[] data) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(200, data.length);
         try (OutputStream out = exchange.getResponseBody()) {

@@ -167,8 +167,7 @@ public class Live2DApplication extends MultiDexApplication {
     }
 
     /**
-     * Hands the edited widget settings to the wallpaper: Unity syncs its
-     * data.
+     * Hands the edited widget settings on: Unity syncs its data.
      */
     public void syncToWallpaper() {
         UnityMessage.get(UnityMessage.Msg.SyncData).send();

@@ -40,7 +40,6 @@ public class MultiSelectAdapter<T extends MultiSelectViewHolder, V> extends Base
     }
 
     @Override
-    @SuppressWarnings("unchecked")
     public void onBindViewHolder(@NonNull T holder, int position) {
         super.onBindViewHolder(holder, position);
         holder.setSelectState(multiSelectEnabled, isChecked(position));

@@ -15,6 +15,7 @@ import com.talririo.live2dviewerex.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -64,7 +65,7 @@ public class DownloadDialogFragment extends BaseDialogFragment {
 
         disposable = Observable.<Integer>create(emitter -> {
             Response response = new OkHttpClient().newCall(new Request.Builder().url(viewModel.url).build()).execute();
-            if (!response.isSuccessful()) throw new java.io.IOException("HTTP " + response.code());
+            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
             long total = response.body().contentLength();
             long done = 0;
             file.getParentFile().mkdirs();

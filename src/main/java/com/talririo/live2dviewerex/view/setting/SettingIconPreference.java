@@ -3,6 +3,9 @@ package com.talririo.live2dviewerex.view.setting;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
 
@@ -32,9 +35,9 @@ public class SettingIconPreference extends SettingPreference {
         grid.setNumColumns(5);
         List<Integer> list = new ArrayList<>();
         for (int id : icons) list.add(id);
-        grid.setAdapter(new android.widget.ArrayAdapter<Integer>(getContext(), 0, list) {
+        grid.setAdapter(new ArrayAdapter<Integer>(getContext(), 0, list) {
             @Override
-            public android.view.View getView(int position, android.view.View convertView, android.view.ViewGroup parent) {
+            public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView iv = convertView != null ? (ImageView) convertView : new ImageView(getContext());
                 iv.setImageResource(getItem(position));
                 return iv;
