@@ -107,8 +107,12 @@ public class UnityPlayer {
         current = null;
     }
 
-    /** Opens an edit panel as the engine's user does: 1209 parts, 1211 parameters, 1212 artmeshes. */
+    /** Opens an edit panel as the engine's user does: 1209 parts, 1211 parameters, 1212 artmeshes, 1213 window. */
     public void openEditPanel(int msg) {
+        if (msg == 1213) {
+            reply(UnityMessage.create(msg).setFloat(data.getAsJsonObject("model").get("scale").getAsFloat()));
+            return;
+        }
         String key = msg == 1209 ? "parts" : msg == 1211 ? "parameters" : "artmeshes";
         reply(UnityMessage.create(msg).setString(data.getAsJsonObject("model").get(key).toString()));
     }

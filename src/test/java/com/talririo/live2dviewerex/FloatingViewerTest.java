@@ -19,6 +19,7 @@ import com.talririo.live2dviewerex.receiver.SystemReceiver;
 import com.talririo.live2dviewerex.unity.UnityMessage;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
 import com.talririo.live2dviewerex.view.RxBus;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -116,6 +117,7 @@ public class FloatingViewerTest extends AppTestBase {
     public void notificationActionsLockAndReset() {
         startViewer();
         shadowOf(Live2DApplication.get()).clearStartedServices();
+        com.talririo.live2dviewerex.floatingviewer.NotificationService.UpdateNotification(true, false);
         RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_PREF_TOOLBAR, true));
         idle();
         assertEquals(com.talririo.live2dviewerex.floatingviewer.NotificationService.class.getName(),
@@ -124,6 +126,8 @@ public class FloatingViewerTest extends AppTestBase {
         android.app.NotificationManager nm = (android.app.NotificationManager) Live2DApplication.get().getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification notification = shadowOf(nm).getNotification(1);
         assertEquals(3, notification.actions.length);
+        assertEquals(Live2DApplication.get().getString(R.string.text_unlocked) + " | " + Live2DApplication.get().getString(R.string.text_touch_enabled),
+                shadowOf(notification).getContentText().toString());
         WindowData.Bounds bounds = Live2DWindowService.GetWindowData().getBounds(1);
         bounds.offset(50, 70);
         Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_LOCK_POSITION));
@@ -155,12 +159,29 @@ public class FloatingViewerTest extends AppTestBase {
     }
 
     @Test
-    public void editModeShowsHandlesAndTouchableToggles() {
+    public void unityWindowEditResizesAndSavesOnEnd() {
         startViewer();
-        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_EDIT_MODE, true));
+        UnityPlayer.getCurrent().openEditPanel(1213);
         idle();
         assertEquals(2, windowCount());
-        RxBus.get().post(new RxEventData<>(RxEventData.EVENT.WINDOW_EDIT_MODE, false));
+        android.view.ViewGroup handles = (android.view.ViewGroup) windows().get(1);
+        android.view.View right = handles.getChildAt(2);
+        int width = window().getLayoutParams().width, height = window().getLayoutParams().height;
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 300, 300, 0));
+        right.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 10, android.view.MotionEvent.ACTION_MOVE, 360, 340, 0));
+        idle();
+        assertEquals(width + 60, window().getLayoutParams().width);
+        assertEquals(height + 40, window().getLayoutParams().height);
+        UnityPlayer.getCurrent().openEditPanel(1213);
+        idle();
+        assertEquals(1, windowCount());
+        String json = Live2DApplication.get().getSharedPreferences("pref_window", Context.MODE_PRIVATE).getString("json", "");
+        assertTrue(json.contains("\"right\":" + (width + 60)));
+    }
+
+    @Test
+    public void touchableToggles() {
+        startViewer();
         Live2DApplication.get().sendBroadcast(new Intent(Live2DWindowService.ACTION_WINDOW_TOUCHABLE));
         idle();
         assertEquals(1, windowCount());

@@ -3,6 +3,7 @@ package com.talririo.live2dviewerex;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -121,6 +122,9 @@ public class ModelsTest extends AppTestBase {
         idle();
         assertArrayEquals(new int[]{0}, lastSent(3012).ia);
         assertTrue(UnityMessenger.get().resData.jsonItems.isEmpty());
+        // The spinner closes once Unity's new list arrives, and the screen takes input again.
+        assertNull(models.getSupportFragmentManager().findFragmentByTag("loading"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

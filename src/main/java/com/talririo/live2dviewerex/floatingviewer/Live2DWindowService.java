@@ -225,6 +225,9 @@ public class Live2DWindowService extends UnityPlayerService implements View.OnTo
                     bounds.right += dx;
                 }
                 bounds.bottom += dy;
+                // Applied to the floating window at once; saved when editing ends.
+                updateLayout();
+                RxBus.get().post( new RxEventData(RxEventData.EVENT.WINDOW_UPDATE) );
             }
 
             @Override
@@ -475,7 +478,15 @@ public class Live2DWindowService extends UnityPlayerService implements View.OnTo
                     handleLayout.show(bounds.left, bounds.top, bounds.width(), bounds.height(), scale);
                 } else {
                     handleLayout.hide();
+                    RxBus.get().post( new RxEventData(RxEventData.EVENT.WINDOW_SETTING_UPDATE) );
                 }
+                break;
+
+            case MODEL_EDIT_WINDOW:
+                // Unity's window editing: the model's scale comes along, and a second request ends
+                // editing.
+                SetModelScale((float) data.attachment);
+                RxBus.get().post( new RxEventData<>(RxEventData.EVENT.WINDOW_EDIT_MODE, !isEditMode) );
                 break;
 
             case WINDOW_SHOW:
@@ -593,6 +604,7 @@ public class Live2DWindowService extends UnityPlayerService implements View.OnTo
                 windowData.showToolBar = (boolean) data.attachment;
                 SaveWindowData();
                 if ( windowData.showToolBar ) {
+                    NotificationService.UpdateNotification(posLocked, windowData.touchable);
                     startService(new Intent(this, NotificationService.class));
                 } else {
                     stopService(new Intent(this, NotificationService.class));

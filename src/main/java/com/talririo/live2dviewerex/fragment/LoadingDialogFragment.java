@@ -1,11 +1,11 @@
 package com.talririo.live2dviewerex.fragment;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
-
-import androidx.appcompat.app.AlertDialog;
 
 /**
  * A spinner that blocks the screen while a request runs.
@@ -17,8 +17,9 @@ public class LoadingDialogFragment extends BaseDialogFragment {
         show(BaseFragment.getFragmentManager(activity), "loading");
     }
 
+    /** The spinner is the fragment's own view, so isVisible() is true while it shows. */
     @Override
-    public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AlertDialog.Builder(attachedActivity).setView(new ProgressBar(attachedActivity)).create();
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return new ProgressBar(attachedActivity);
     }
 }
