@@ -109,12 +109,13 @@ public class UnityPlayer {
 
     /** Opens an edit panel as the engine's user does: 1209 parts, 1211 parameters, 1212 artmeshes, 1213 window. */
     public void openEditPanel(int msg) {
+        JsonObject model = data.getAsJsonObject("model");
         if (msg == 1213) {
-            reply(UnityMessage.create(msg).setFloat(data.getAsJsonObject("model").get("scale").getAsFloat()));
+            reply(UnityMessage.create(msg).setFloat(model.get("scale").getAsFloat()));
             return;
         }
         String key = msg == 1209 ? "parts" : msg == 1211 ? "parameters" : "artmeshes";
-        reply(UnityMessage.create(msg).setString(data.getAsJsonObject("model").get(key).toString()));
+        reply(UnityMessage.create(msg).setString(model.get(key).toString()));
     }
 
     public static void UnitySendMessage(String gameObject, String method, String base64) {
