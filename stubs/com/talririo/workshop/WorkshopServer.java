@@ -35,7 +35,7 @@ public class WorkshopServer {
             "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
 
     private final HttpServer server;
-    private final JsonObject catalogue;
+    public final JsonObject catalogue;
     private final List<QueryItemData> items;
     public final List<String> crashReports = new ArrayList<>();
 

@@ -1,5 +1,7 @@
 package com.talririo.live2dviewerex.activity;
 
+import android.content.DialogInterface;
+import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -9,10 +11,13 @@ import com.talririo.exlib.fragment.edit.ModelEditParametersDialogFragment;
 import com.talririo.exlib.fragment.edit.ModelEditPartsDialogFragment;
 import com.talririo.live2dviewerex.R;
 import com.talririo.live2dviewerex.entity.RxEventData;
+import com.talririo.live2dviewerex.entity.VersionData;
 import com.talririo.live2dviewerex.floatingviewer.Live2DWindowService;
+import com.talririo.live2dviewerex.fragment.AlertDialogFragment;
 import com.talririo.live2dviewerex.fragment.MainMenuDialog;
 import com.talririo.live2dviewerex.presenter.HttpPresenter;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
+import com.talririo.live2dviewerex.util.AppUtil;
 
 /**
  * The launcher page: turns the floating viewer on and off and opens the main menu.
@@ -28,9 +33,15 @@ public class MainActivity extends BaseRxActivity implements CompoundButton.OnChe
         switcher = findViewById(R.id.switcher);
         switcher.setChecked(isServiceOn());
         switcher.setOnCheckedChangeListener(this);
-        findViewById(R.id.btn_menu).setOnClickListener(v -> MainMenuDialog.show(this));
+        findViewById(R.id.btn_menu).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                MainMenuDialog.show(MainActivity.this);
+            }
+        });
 
         new HttpPresenter().reportCrashIfNeed();
+        new HttpPresenter().checkUpdate();
     }
 
     @Override
@@ -78,6 +89,25 @@ public class MainActivity extends BaseRxActivity implements CompoundButton.OnChe
             case MODEL_EDIT_ARTMESHES:
                 ModelEditArtmeshesDialogFragment.show(this, data.attachment, null);
                 break;
+            case APP_UPDATE:
+                showUpdate((VersionData) data.attachment);
+                break;
         }
+    }
+
+    /** Offers the server's version when it is newer than this one; a failed check (null) shows nothing. */
+    private void showUpdate(final VersionData version) {
+        if (version == null || version.versionCode <= AppUtil.getAppVersionCode()) return;
+        AlertDialogFragment.create(this)
+                .setTitle(getString(R.string.text_new_version, version.versionName))
+                .setMessage(version.description)
+                .setPositiveButton(R.string.text_update, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        AppUtil.openUrl(MainActivity.this, version.url);
+                    }
+                })
+                .setNegativeButton(R.string.text_cancel, null)
+                .show();
     }
 }
