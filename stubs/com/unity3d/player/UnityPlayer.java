@@ -134,10 +134,12 @@ public class UnityPlayer {
                     resData.lpkItems.add(lpk);
                 }
                 syncResources();
+                usePoint(adData.setting.importCostPoint * msg.sa.length);
                 break;
             case 3002:
                 resData.jsonItems.addAll(Arrays.asList(msg.sa));
                 syncResources();
+                usePoint(adData.setting.importCostPoint * msg.sa.length);
                 break;
             case 3011:
                 removeAt(resData.lpkItems, msg.ia, false);
@@ -229,6 +231,13 @@ public class UnityPlayer {
         }
         item.ugcid = contentId;
         syncResources();
+        usePoint(adData.setting.downloadCostPoint);
+    }
+
+    /** The sign-in stand-in never authorises, so imports and downloads cost points as a free user's do. */
+    private void usePoint(int cost) {
+        point -= cost;
+        reply(UnityMessage.create(1094).setInt2(point, cost));
     }
 
     private <T> void removeAt(List<T> list, int[] indexes, boolean deleteFiles) {

@@ -22,6 +22,7 @@ import com.talririo.live2dviewerex.activity.PageActivity;
 import com.talririo.live2dviewerex.activity.workshop.MyWorkshopActivity;
 import com.talririo.live2dviewerex.adapter.FileAdapter;
 import com.talririo.live2dviewerex.adapter.MultiSelectAdapter;
+import com.talririo.live2dviewerex.fragment.UserDialogFragment;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
 import com.talririo.live2dviewerex.viewholder.MultiSelectViewHolder;
 
@@ -94,6 +95,10 @@ public class ModelsTest extends AppTestBase {
         assertArrayEquals(new String[]{new File(dir, "a.lpk").getAbsolutePath(), new File(dir, "b.lpk").getAbsolutePath()}, lastSent(3001).sa);
         assertEquals(3, UnityMessenger.get().resData.lpkItems.size());
         assertTrue(picker.isFinishing());
+        UserDialogFragment.show(models, null);
+        idle();
+        TextView points = ShadowDialog.getLatestDialog().findViewById(R.id.tv_points);
+        assertEquals("20", points.getText().toString());
     }
 
     @Test

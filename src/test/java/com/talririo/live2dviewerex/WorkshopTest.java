@@ -46,6 +46,8 @@ public class WorkshopTest extends AppTestBase {
     public void startServer() throws Exception {
         server = WorkshopServer.start();
         startViewer();
+        // The Spine expansion is bought, not granted by the engine stand-in: these runs own it.
+        UnityMessenger.get().isSpineInstalled = true;
     }
 
     @After
