@@ -1,6 +1,7 @@
 package com.talririo.live2dviewerex;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -58,6 +59,11 @@ public class EditAndWidgetTest extends AppTestBase {
     @Test
     public void parametersDialogClampsTypedValueAndCyclesKeys() {
         Dialog dialog = openPanel(1211);
+        // Opening a slider parameter leaves Angle X at 0 and sends nothing.
+        TextView tvValue = dialog.findViewById(R.id.tv_value);
+        assertEquals("0.00", tvValue.getText().toString());
+        assertEquals(3000, ((SeekBar) dialog.findViewById(R.id.sb_opacity)).getProgress());
+        assertNull(lastSent(9045));
         ModelEditParametersDialogFragment fragment = (ModelEditParametersDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("edit parameters");
         fragment.onConfirm("45");
@@ -71,6 +77,11 @@ public class EditAndWidgetTest extends AppTestBase {
         assertEquals(2f, lastSent(9045).f, 0.001);
         dialog.findViewById(R.id.iv_arrow_next).performClick();
         assertEquals("Normal", tvKey.getText().toString());
+        // Switching back shows the typed value without sending it again.
+        int sent = UnityPlayer.sent.size();
+        dialog.findViewById(R.id.iv_arrow_left).performClick();
+        assertEquals("30.00", tvValue.getText().toString());
+        assertEquals(sent, UnityPlayer.sent.size());
     }
 
     @Test

@@ -96,10 +96,11 @@ public class WorkshopTest extends AppTestBase {
         activity.findViewById(R.id.iv_filter).performClick();
         idle();
         android.app.Dialog filter = ShadowDialog.getLatestDialog();
+        ((android.view.ViewGroup) filter.findViewById(R.id.cg_tag_live2d)).getChildAt(0).performClick();
         ((android.view.ViewGroup) filter.findViewById(R.id.cg_tag_live2d)).getChildAt(1).performClick();
         ((androidx.appcompat.app.AlertDialog) filter).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        // Live2D items that have the Voice tag: items 01 and 08.
+        // Live2D items that are Recommended and have the Voice tag: items 01 and 08.
         waitFor(() -> list(activity).getAdapter().getItemCount() == 2);
         ((android.widget.Spinner) activity.findViewById(R.id.sort_spinner)).setSelection(2);
         idle();
@@ -107,6 +108,12 @@ public class WorkshopTest extends AppTestBase {
         waitFor(() -> list(activity).getAdapter().getItemCount() >= 2);
         QueryItemData first = ((com.talririo.live2dviewerex.adapter.WorkshopAdapter) list(activity).getAdapter()).getItem(0);
         assertEquals("1008", first.publishedfileid);
+        // Reopened, the filter shows both checked tags again.
+        activity.findViewById(R.id.iv_filter).performClick();
+        idle();
+        android.view.ViewGroup tags = ShadowDialog.getLatestDialog().findViewById(R.id.cg_tag_live2d);
+        assertTrue(((android.widget.CompoundButton) tags.getChildAt(0)).isChecked());
+        assertTrue(((android.widget.CompoundButton) tags.getChildAt(1)).isChecked());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class TagFilterDialogFragment extends BaseDialogFragment {
         if (viewModel.selectedTags == null)
             viewModel.selectedTags = new ArrayList<>();
         // Type and rating each report one checked index, so the first matching tag is the one
-        // restored.
+        // restored; every matching live2d tag is restored, as that group is multi-check.
         for (int i=0; i<live2dTypeTags.length; i++) {
             if (viewModel.selectedTags.contains(live2dTypeTags[i])) {
                 cgTagType.setCheckedAt(i);
@@ -63,7 +63,6 @@ public class TagFilterDialogFragment extends BaseDialogFragment {
         for (int i=0; i<live2dTags.length; i++) {
             if (viewModel.selectedTags.contains(live2dTags[i])) {
                 cgTagLive2d.setCheckedAt(i);
-                break;
             }
         }
         for (int i=0; i<ratingTags.length; i++) {

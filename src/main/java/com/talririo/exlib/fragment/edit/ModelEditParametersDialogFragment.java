@@ -167,8 +167,12 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
             // minValue -1 and maxValue 1, sbMin is -100 and the max is 200; a value of 0.5 then
             // sits at progress 150.
             sbMin = (int)(curParam.minValue * 100);
+            // Set without the listener: setMax reports the old progress, and showing a parameter
+            // must not change or send its value.
+            sbParameter.setOnSeekBarChangeListener(null);
             sbParameter.setMax((int)(curParam.maxValue * 100) - sbMin);
             sbParameter.setProgress((int)(curParam.value * 100) - sbMin);
+            sbParameter.setOnSeekBarChangeListener(this);
         }
     }
     /**

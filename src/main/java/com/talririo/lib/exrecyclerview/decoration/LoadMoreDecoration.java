@@ -67,7 +67,10 @@ public class LoadMoreDecoration extends RecyclerView.ItemDecoration {
                 RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) lastVisibleView.getLayoutParams();
                 int top = lastVisibleView.getBottom();
                 int bottom = layoutParams.bottomMargin;
+                canvas.save();
+                canvas.translate(0, top + bottom);
                 footerView.draw(canvas);
+                canvas.restore();
             }
         }
     }
