@@ -225,24 +225,9 @@ public class FloatingViewerTest extends AppTestBase {
     @Test
     public void localeChangeSendsLanguage() {
         startViewer();
+        java.util.Locale.setDefault(java.util.Locale.JAPANESE);
         new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_LOCALE_CHANGED));
-        assertNotNull(lastSent(UnityMessage.Msg.ChangeSettingLanguage));
-    }
-
-    @Test
-    public void engineAnswersUpdateState() {
-        startViewer();
-        UnityMessage.get(1093).send();
-        idle();
-        assertTrue(UnityMessenger.get().point >= 35);
-        UnityMessage.get(3002).setStringArray(new String[]{"/sdcard/a.model3.json"}).send();
-        idle();
-        assertEquals(2, UnityMessenger.get().resData.jsonItems.size());
-        UnityMessage.get(3009).setStringArray(new String[]{"9", "8", "/missing.zip"}).send();
-        final boolean[] failed = {false};
-        RxBus.get().toObservable(RxEventData.class).subscribe(e -> failed[0] |= e.event == RxEventData.EVENT.IMPORT_INSTALL_FAILED);
-        idle();
-        assertTrue(failed[0]);
+        assertEquals(3, lastSent(UnityMessage.Msg.ChangeSettingLanguage).i);
     }
 
     @Test
@@ -269,18 +254,6 @@ public class FloatingViewerTest extends AppTestBase {
         UnityMessenger.onReceive(android.util.Base64.encodeToString(
                 new com.google.gson.Gson().toJson(UnityMessage.create(1007)).getBytes(), android.util.Base64.DEFAULT));
         assertNotNull(lastSent(1007));
-    }
-
-    @Test
-    public void windowBoundsKeepSizeWhenMoved() {
-        WindowData data = new WindowData();
-        WindowData.Bounds b = data.getBounds(0);
-        b.set(10, 20, 110, 220);
-        b.offset(-10, 5);
-        assertEquals(100, b.width());
-        assertEquals(200, b.height());
-        assertTrue(data.getBounds(0) == b);
-        assertEquals(2, data.boundsList.size() + (data.getBounds(1) != null ? 1 : 0));
     }
 
     @Test

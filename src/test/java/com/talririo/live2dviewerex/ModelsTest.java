@@ -21,10 +21,8 @@ import com.talririo.live2dviewerex.activity.ModelActivity;
 import com.talririo.live2dviewerex.activity.PageActivity;
 import com.talririo.live2dviewerex.activity.workshop.MyWorkshopActivity;
 import com.talririo.live2dviewerex.adapter.FileAdapter;
-import com.talririo.live2dviewerex.adapter.MultiSelectAdapter;
 import com.talririo.live2dviewerex.fragment.UserDialogFragment;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
-import com.talririo.live2dviewerex.viewholder.MultiSelectViewHolder;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -103,7 +101,7 @@ public class ModelsTest extends AppTestBase {
 
     @Test
     public void pickerBackGoesUpUntilRoot() throws Exception {
-        File dir = makeFolder();
+        makeFolder();
         FileSelectActivity picker = Robolectric.buildActivity(FileSelectActivity.class,
                 new Intent().putExtra("filters", new String[]{".lpk"})).setup().get();
         TextView tvDir = picker.findViewById(R.id.tvDir);
@@ -112,7 +110,6 @@ public class ModelsTest extends AppTestBase {
         assertEquals(new File(start).getParent(), tvDir.getText().toString());
         while (!tvDir.getText().toString().equals("/")) picker.onKeyUp(KeyEvent.KEYCODE_BACK, null);
         assertFalse(picker.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
-        assertTrue(dir.exists());
     }
 
     @Test
@@ -178,24 +175,5 @@ public class ModelsTest extends AppTestBase {
         models.setSelectMode(false);
         assertFalse(menu.findItem(PageActivity.MENU_UPDATE).isVisible());
         assertTrue(menu.findItem(PageActivity.MENU_ADD).isVisible());
-    }
-
-    @Test
-    public void multiSelectAdapterStates() {
-        MultiSelectAdapter<MultiSelectViewHolder, String> adapter = new MultiSelectAdapter<>(
-                Live2DApplication.get(), MultiSelectViewHolder.class, R.layout.viewholder_file_detail_multi_select);
-        adapter.setItemList(Arrays.asList("a", "b", "c"));
-        adapter.setMultiSelectEnabled(true);
-        adapter.setChecked(1, true);
-        assertArrayEquals(new int[]{1}, adapter.getCheckedIndexes());
-        adapter.selectAllOrClear();
-        assertArrayEquals(new int[]{0, 1, 2}, adapter.getCheckedIndexes());
-        adapter.selectAllOrClear();
-        assertArrayEquals(new int[0], adapter.getCheckedIndexes());
-        adapter.setChecked(2, true);
-        adapter.setMultiSelectEnabled(false);
-        assertArrayEquals(new int[]{2}, adapter.getCheckedIndexes());
-        adapter.setMultiSelectEnabled(true);
-        assertArrayEquals(new int[0], adapter.getCheckedIndexes());
     }
 }

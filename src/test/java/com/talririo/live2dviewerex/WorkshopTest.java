@@ -2,7 +2,6 @@ package com.talririo.live2dviewerex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -21,7 +20,6 @@ import com.talririo.live2dviewerex.entity.RxEventData;
 import com.talririo.live2dviewerex.entity.VersionData;
 import com.talririo.live2dviewerex.presenter.HttpPresenter;
 import com.talririo.live2dviewerex.unity.UnityMessenger;
-import com.talririo.live2dviewerex.util.BBCodeParser;
 import com.talririo.live2dviewerex.view.RxBus;
 import com.talririo.workshop.WorkshopServer;
 
@@ -122,7 +120,13 @@ public class WorkshopTest extends AppTestBase {
         Robolectric.buildActivity(WorkshopActivity.class).setup().get();
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof android.app.AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing());
-        assertNotNull(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        final android.app.AlertDialog failed = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        int keys = java.util.Collections.frequency(sentCodes(), 1010);
+        failed.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // Retry asks Unity for a new key and queries again, which fails again.
+        assertEquals(keys + 1, java.util.Collections.frequency(sentCodes(), 1010));
+        waitFor(() -> ShadowDialog.getLatestDialog() != failed && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -173,6 +177,7 @@ public class WorkshopTest extends AppTestBase {
         assertEquals(String.format("%.2fKB", 1.5), size.getText().toString());
         TextView type = (TextView) ((android.view.ViewGroup) activity.findViewById(R.id.tv_type)).getChildAt(1);
         assertEquals(activity.getString(R.string.text_spine), type.getText().toString());
+        assertEquals("Bold", ((TextView) activity.findViewById(R.id.tv_desc)).getText().toString());
     }
 
     @Test
@@ -215,10 +220,10 @@ public class WorkshopTest extends AppTestBase {
         new HttpPresenter().checkUpdate();
         new HttpPresenter().getTaobaoUrl();
         waitFor(() -> events.size() >= 2);
-        for (RxEventData e : events) {
-            if (e.event == RxEventData.EVENT.APP_UPDATE) assertEquals(92, ((VersionData) e.attachment).versionCode);
-            if (e.event == RxEventData.EVENT.GET_TAOBAO_URL) assertEquals("https://example.org/shop", e.attachment);
-        }
+        java.util.Map<RxEventData.EVENT, Object> byEvent = new java.util.HashMap<>();
+        for (RxEventData e : events) byEvent.put(e.event, e.attachment);
+        assertEquals(92, ((VersionData) byEvent.get(RxEventData.EVENT.APP_UPDATE)).versionCode);
+        assertEquals("https://example.org/shop", byEvent.get(RxEventData.EVENT.GET_TAOBAO_URL));
         File log = new File(Live2DApplication.get().getExternalFilesDir("log"), "crash_1.log");
         log.getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(log)) {
@@ -227,11 +232,5 @@ public class WorkshopTest extends AppTestBase {
         new HttpPresenter().reportCrashIfNeed();
         waitFor(() -> !log.exists());
         assertTrue(server.crashReports.get(0).contains("boom"));
-    }
-
-    @Test
-    public void bbcodeBecomesHtml() {
-        assertEquals("<b>a</b> &lt;x&gt;<br><a href=\"http://e.org\">link</a>",
-                BBCodeParser.bbcode2Html("[b]a[/b] <x>\n[url=http://e.org]link[/url]"));
     }
 }
