@@ -7,6 +7,7 @@ import com.talririo.live2dviewerex.view.RxBus;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 /**
  * A screen that receives the app's events on the main thread while it exists.
@@ -18,7 +19,17 @@ public abstract class BaseRxActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         subscription = RxBus.get().toObservable(RxEventData.class)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(this::onEventReceived, Throwable::printStackTrace);
+                .subscribe(new Consumer<RxEventData>() {
+                    @Override
+                    public void accept(RxEventData data) throws Exception {
+                        onEventReceived(data);
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
         super.onCreate(savedInstanceState);
     }
 

@@ -1,6 +1,7 @@
 package com.talririo.live2dviewerex.activity;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -106,19 +107,29 @@ public class ModelActivity extends PageActivity {
 
         @Override
         protected void onAddClick() {
-            showAddOptions(R.array.add_file_options, (option, index) ->
+            showAddOptions(R.array.add_file_options, new OnOptionSelectListener() {
+                @Override
+                public void onOptionSelected(int option, int[] index) {
                     FileSelectActivity.start(attachedActivity, extension, option == 1, false, option == 0,
-                            new String[]{extension}, paths -> {
-                                showLoadingDialog();
-                                UnityMessage.get(addMsg).setStringArray(paths).send();
-                            }, false));
+                            new String[]{extension}, new FileSelectActivity.OnSelectedListener() {
+                                @Override
+                                public void onSelected(String[] paths) {
+                                    showLoadingDialog();
+                                    UnityMessage.get(addMsg).setStringArray(paths).send();
+                                }
+                            }, false);
+                }
+            });
         }
 
         @Override
         protected void onRemoveClick() {
-            showRemoveOptions((option, indexes) -> {
-                showLoadingDialog();
-                UnityMessage.get(option == 0 ? removeMsg : deleteMsg).setIntArray(indexes).send();
+            showRemoveOptions(new OnOptionSelectListener() {
+                @Override
+                public void onOptionSelected(int option, int[] indexes) {
+                    showLoadingDialog();
+                    UnityMessage.get(option == 0 ? removeMsg : deleteMsg).setIntArray(indexes).send();
+                }
             });
         }
     }
@@ -142,9 +153,12 @@ public class ModelActivity extends PageActivity {
         /** A long press offers multi-select or the item's tags. */
         @Override
         protected void onLongClickListener(final int position) {
-            showOptions(adapter.getItem(position).title, R.array.item_options, (dialog, which) -> {
-                if (which == 0) super.onLongClickListener(position);
-                else showItemEditTagDialog(adapter.getItem(position).fileId, null);
+            showOptions(adapter.getItem(position).title, R.array.item_options, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    if (which == 0) WorkshopModelFragment.super.onLongClickListener(position);
+                    else showItemEditTagDialog(adapter.getItem(position).fileId, null);
+                }
             });
         }
 
@@ -152,11 +166,14 @@ public class ModelActivity extends PageActivity {
         protected void onRemoveClick() {
             final int[] indexes = adapter.getCheckedIndexes();
             if (indexes.length == 0) return;
-            showDeleteConfirmationDialog((dialog, which) -> {
-                String[] fileIds = new String[indexes.length];
-                for (int i = 0; i < indexes.length; i++) fileIds[i] = adapter.getItem(indexes[i]).fileId;
-                showLoadingDialog();
-                UnityMessage.get(UnityMessage.Msg.DeleteModelWorkshopFiles).setStringArray(fileIds).send();
+            showDeleteConfirmationDialog(new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    String[] fileIds = new String[indexes.length];
+                    for (int i = 0; i < indexes.length; i++) fileIds[i] = adapter.getItem(indexes[i]).fileId;
+                    showLoadingDialog();
+                    UnityMessage.get(UnityMessage.Msg.DeleteModelWorkshopFiles).setStringArray(fileIds).send();
+                }
             });
         }
 

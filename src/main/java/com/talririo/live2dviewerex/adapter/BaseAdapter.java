@@ -46,11 +46,19 @@ public abstract class BaseAdapter<VH extends BaseViewHolder, T> extends Recycler
 
     @Override
     public void onBindViewHolder(@NonNull final VH holder, int position) {
-        holder.itemView.setOnClickListener(v -> onItemClick(v, holder.getAdapterPosition()));
-        holder.itemView.setOnLongClickListener(v -> {
-            if (longClickListener == null) return false;
-            longClickListener.onLongClick(v, holder.getAdapterPosition());
-            return true;
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onItemClick(v, holder.getAdapterPosition());
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (longClickListener == null) return false;
+                longClickListener.onLongClick(v, holder.getAdapterPosition());
+                return true;
+            }
         });
         holder.setContents(items.get(position));
     }

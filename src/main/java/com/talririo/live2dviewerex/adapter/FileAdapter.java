@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -102,7 +103,12 @@ public class FileAdapter extends BaseAdapter<FileAdapter.FileViewHolder, FileAda
             cbCheck.setVisibility(multiSelect && info.selectable ? View.VISIBLE : View.GONE);
             cbCheck.setOnCheckedChangeListener(null);
             cbCheck.setChecked(info.checked);
-            cbCheck.setOnCheckedChangeListener((button, isChecked) -> info.checked = isChecked);
+            cbCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+                @Override
+                public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                    info.checked = isChecked;
+                }
+            });
         }
     }
 }

@@ -51,11 +51,17 @@ public class MyWorkshopAdapter extends ExAdapter<WorkshopData> {
         if (data != null) Glide.with(context).load(data.preview_url).into((ImageView) view.findViewById(R.id.iv_thumb));
         View btnAction = view.findViewById(R.id.btn_action);
         btnAction.setVisibility(data != null && data.state == QueryItemData.State.NEED_UPDATE ? View.VISIBLE : View.GONE);
-        btnAction.setOnClickListener(v -> {
-            if (actionListener != null) actionListener.OnUpdate(holder.getAdapterPosition());
+        btnAction.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) actionListener.OnUpdate(holder.getAdapterPosition());
+            }
         });
-        view.findViewById(R.id.iv_delete).setOnClickListener(v -> {
-            if (actionListener != null) actionListener.OnDelete(holder.getAdapterPosition());
+        view.findViewById(R.id.iv_delete).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (actionListener != null) actionListener.OnDelete(holder.getAdapterPosition());
+            }
         });
     }
 }

@@ -5,6 +5,5 @@ package com.talririo.live2dviewerex.entity;
  */
 public class JsonResponse<T> {
     public int result;
-    public String message;
     public T content;
 }

@@ -51,19 +51,22 @@ public class HandleLayout extends FrameLayout {
         View handle = new View(getContext());
         handle.setBackgroundColor(color);
         addView(handle, new LayoutParams(direction < 0 ? LayoutParams.MATCH_PARENT : HANDLE_SIZE, HANDLE_SIZE, gravity));
-        handle.setOnTouchListener((v, event) -> {
-            switch (event.getAction()) {
-                case MotionEvent.ACTION_DOWN:
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
-                    break;
-                case MotionEvent.ACTION_MOVE:
-                    onDrag(direction, (int) (event.getRawX() - lastX), (int) (event.getRawY() - lastY));
-                    lastX = event.getRawX();
-                    lastY = event.getRawY();
-                    break;
+        handle.setOnTouchListener(new OnTouchListener() {
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                switch (event.getAction()) {
+                    case MotionEvent.ACTION_DOWN:
+                        lastX = event.getRawX();
+                        lastY = event.getRawY();
+                        break;
+                    case MotionEvent.ACTION_MOVE:
+                        onDrag(direction, (int) (event.getRawX() - lastX), (int) (event.getRawY() - lastY));
+                        lastX = event.getRawX();
+                        lastY = event.getRawY();
+                        break;
+                }
+                return true;
             }
-            return true;
         });
     }
 

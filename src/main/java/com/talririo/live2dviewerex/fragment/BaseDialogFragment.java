@@ -55,6 +55,11 @@ public class BaseDialogFragment extends AppCompatDialogFragment {
 
     /** Closes the dialog once the current call has returned. */
     protected void postDismiss() {
-        new Handler(Looper.getMainLooper()).post(this::dismissAllowingStateLoss);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                dismissAllowingStateLoss();
+            }
+        });
     }
 }

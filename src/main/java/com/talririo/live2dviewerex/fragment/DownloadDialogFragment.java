@@ -1,6 +1,7 @@
 package com.talririo.live2dviewerex.fragment;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -20,8 +21,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -63,43 +68,58 @@ public class DownloadDialogFragment extends BaseDialogFragment {
         final TextView tvProgress = view.findViewById(R.id.tv_progress);
         final File file = new File(viewModel.path);
 
-        disposable = Observable.<Integer>create(emitter -> {
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(viewModel.url).build()).execute();
-            if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
-            long total = response.body().contentLength();
-            long done = 0;
-            file.getParentFile().mkdirs();
-            try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1 && !emitter.isDisposed()) {
-                    out.write(buffer, 0, n);
-                    done += n;
-                    if (total > 0) emitter.onNext((int) (done * 100 / total));
+        disposable = Observable.create(new ObservableOnSubscribe<Integer>() {
+            @Override
+            public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
+                Response response = new OkHttpClient().newCall(new Request.Builder().url(viewModel.url).build()).execute();
+                if (!response.isSuccessful()) throw new IOException("HTTP " + response.code());
+                long total = response.body().contentLength();
+                long done = 0;
+                file.getParentFile().mkdirs();
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[8192];
+                    int n;
+                    while ((n = in.read(buffer)) != -1 && !emitter.isDisposed()) {
+                        out.write(buffer, 0, n);
+                        done += n;
+                        if (total > 0) emitter.onNext((int) (done * 100 / total));
+                    }
                 }
+                emitter.onComplete();
             }
-            emitter.onComplete();
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(progress -> {
-                    pbProgress.setProgress(progress);
-                    tvProgress.setText(progress + "%");
-                }, throwable -> {
-                    file.delete();
-                    dismissAllowingStateLoss();
-                    viewModel.listener.onFinish(false, null);
-                }, () -> {
-                    dismissAllowingStateLoss();
-                    viewModel.listener.onFinish(true, file);
+                .subscribe(new Consumer<Integer>() {
+                    @Override
+                    public void accept(Integer progress) throws Exception {
+                        pbProgress.setProgress(progress);
+                        tvProgress.setText(progress + "%");
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        file.delete();
+                        dismissAllowingStateLoss();
+                        viewModel.listener.onFinish(false, null);
+                    }
+                }, new Action() {
+                    @Override
+                    public void run() throws Exception {
+                        dismissAllowingStateLoss();
+                        viewModel.listener.onFinish(true, file);
+                    }
                 });
 
         return new AlertDialog.Builder(attachedActivity)
                 .setTitle(R.string.text_downloading)
                 .setView(view)
-                .setNegativeButton(R.string.text_cancel, (dialog, which) -> {
-                    disposable.dispose();
-                    file.delete();
-                    viewModel.listener.onCancel();
+                .setNegativeButton(R.string.text_cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        disposable.dispose();
+                        file.delete();
+                        viewModel.listener.onCancel();
+                    }
                 })
                 .create();
     }

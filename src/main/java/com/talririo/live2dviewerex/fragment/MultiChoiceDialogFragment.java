@@ -1,8 +1,11 @@
 package com.talririo.live2dviewerex.fragment;
 
+import android.content.DialogInterface;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.talririo.live2dviewerex.R;
 
 /**
  * A list of check boxes. The choices are written into checkedItems; confirm calls the listener.
@@ -12,9 +15,19 @@ public class MultiChoiceDialogFragment {
                             final boolean[] checkedItems, final View.OnClickListener listener) {
         AlertDialogFragment.create(activity)
                 .setTitle(titleRes)
-                .setMultiChoiceItems(items, checkedItems, (dialog, which, isChecked) -> checkedItems[which] = isChecked)
-                .setPositiveButton(com.talririo.live2dviewerex.R.string.text_confirm, (dialog, which) -> listener.onClick(null))
-                .setNegativeButton(com.talririo.live2dviewerex.R.string.text_cancel, null)
+                .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checkedItems[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        listener.onClick(null);
+                    }
+                })
+                .setNegativeButton(R.string.text_cancel, null)
                 .show();
     }
 }

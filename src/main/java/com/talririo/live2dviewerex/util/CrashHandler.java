@@ -3,6 +3,7 @@ package com.talririo.live2dviewerex.util;
 import com.talririo.live2dviewerex.Live2DApplication;
 
 import java.io.File;
+import java.io.FilenameFilter;
 import java.io.FileWriter;
 import java.io.PrintWriter;
 
@@ -51,7 +52,12 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
     private static File[] listLogs() {
         File dir = Live2DApplication.get().getExternalFilesDir("log");
-        File[] logs = dir == null ? null : dir.listFiles((d, name) -> name.startsWith("crash_"));
+        File[] logs = dir == null ? null : dir.listFiles(new FilenameFilter() {
+            @Override
+            public boolean accept(File d, String name) {
+                return name.startsWith("crash_");
+            }
+        });
         return logs == null ? new File[0] : logs;
     }
 }

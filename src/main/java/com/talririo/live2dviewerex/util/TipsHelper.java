@@ -2,6 +2,7 @@ package com.talririo.live2dviewerex.util;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.CheckBox;
@@ -28,8 +29,11 @@ public class TipsHelper {
         final CheckBox cbCheck = view.findViewById(R.id.cb_check);
         new AlertDialog.Builder(activity)
                 .setView(view)
-                .setPositiveButton(R.string.text_confirm, (dialog, which) -> {
-                    if (cbCheck.isChecked()) pref.edit().putBoolean(key, true).apply();
+                .setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        if (cbCheck.isChecked()) pref.edit().putBoolean(key, true).apply();
+                    }
                 })
                 .show();
     }

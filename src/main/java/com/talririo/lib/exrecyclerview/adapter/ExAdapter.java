@@ -49,7 +49,12 @@ public abstract class ExAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     public void setRecyclerView(RecyclerView recyclerView) {
-        decoration = new LoadMoreDecoration(R.layout.layout_list_load_more, this::loadMore);
+        decoration = new LoadMoreDecoration(R.layout.layout_list_load_more, new LoadMoreDecoration.LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+                loadMore();
+            }
+        });
         recyclerView.addItemDecoration(decoration);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -84,8 +89,11 @@ public abstract class ExAdapter<T> extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
-        holder.itemView.setOnClickListener(v -> {
-            if (itemClickListener != null) itemClickListener.onItemClick(v, holder.getAdapterPosition());
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (itemClickListener != null) itemClickListener.onItemClick(v, holder.getAdapterPosition());
+            }
         });
         onBindItem(holder, itemList.get(position), position);
     }

@@ -19,10 +19,18 @@ public class SettingColorPreference extends SettingPreference {
         swatch = new View(context);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
         row.addView(swatch, new LayoutParams(size, size));
-        setOnClickListener(v -> ColorPickerFragment.show(getActivity(), getTitle(), color, rgb -> {
-            setColor(rgb);
-            notifyChanged();
-        }));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ColorPickerFragment.show(getActivity(), getTitle(), color, new ColorPickerFragment.OnResultListener() {
+                    @Override
+                    public void onResult(int rgb) {
+                        setColor(rgb);
+                        notifyChanged();
+                    }
+                });
+            }
+        });
     }
 
     public void setColor(int color) {

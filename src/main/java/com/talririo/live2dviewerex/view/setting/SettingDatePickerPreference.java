@@ -3,6 +3,8 @@ package com.talririo.live2dviewerex.view.setting;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
+import android.widget.DatePicker;
 
 import java.util.Calendar;
 
@@ -14,10 +16,18 @@ public class SettingDatePickerPreference extends SettingPreference {
 
     public SettingDatePickerPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> new DatePickerDialog(getContext(), (picker, y, m, d) -> {
-            setDate(m + 1, d);
-            notifyChanged();
-        }, Calendar.getInstance().get(Calendar.YEAR), Math.max(month - 1, 0), Math.max(day, 1)).show());
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
+                    @Override
+                    public void onDateSet(DatePicker picker, int y, int m, int d) {
+                        setDate(m + 1, d);
+                        notifyChanged();
+                    }
+                }, Calendar.getInstance().get(Calendar.YEAR), Math.max(month - 1, 0), Math.max(day, 1)).show();
+            }
+        });
     }
 
     public void setDate(int month, int day) {

@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -27,7 +28,12 @@ public class SettingIconPreference extends SettingPreference {
         ivIcon = new ImageView(context);
         int size = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics());
         row.addView(ivIcon, new LayoutParams(size, size));
-        setOnClickListener(v -> showIcons());
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showIcons();
+            }
+        });
     }
 
     private void showIcons() {
@@ -44,10 +50,13 @@ public class SettingIconPreference extends SettingPreference {
             }
         });
         final AlertDialog dialog = new AlertDialog.Builder(getContext()).setTitle(getTitle()).setView(grid).show();
-        grid.setOnItemClickListener((parent, view, position, id) -> {
-            dialog.dismiss();
-            setIcon(icons[position]);
-            notifyChanged();
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                dialog.dismiss();
+                setIcon(icons[position]);
+                notifyChanged();
+            }
         });
     }
 

@@ -3,6 +3,7 @@ package com.talririo.live2dviewerex.view.setting;
 import android.content.Context;
 import android.text.InputType;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.talririo.live2dviewerex.fragment.InputDialogFragment;
 
@@ -14,10 +15,18 @@ public class SettingInputPreference extends SettingPreference {
 
     public SettingInputPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> InputDialogFragment.show(getActivity(), getTitle(), InputType.TYPE_CLASS_TEXT, inputText, input -> {
-            setInputText(input);
-            notifyChanged();
-        }));
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                InputDialogFragment.show(getActivity(), getTitle(), InputType.TYPE_CLASS_TEXT, inputText, new InputDialogFragment.OnConfirmListener() {
+                    @Override
+                    public void onConfirm(String input) {
+                        setInputText(input);
+                        notifyChanged();
+                    }
+                });
+            }
+        });
     }
 
     public void setInputText(String text) {

@@ -1,7 +1,9 @@
 package com.talririo.live2dviewerex.view.setting;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -13,14 +15,22 @@ public class SettingListPreference extends SettingPreference {
 
     public SettingListPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> new AlertDialog.Builder(getContext())
-                .setTitle(getTitle())
-                .setSingleChoiceItems(entries, selected, (dialog, which) -> {
-                    dialog.dismiss();
-                    setSelected(which);
-                    notifyChanged();
-                })
-                .show());
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                new AlertDialog.Builder(getContext())
+                        .setTitle(getTitle())
+                        .setSingleChoiceItems(entries, selected, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                dialog.dismiss();
+                                setSelected(which);
+                                notifyChanged();
+                            }
+                        })
+                        .show();
+            }
+        });
     }
 
     public void setSelected(int index) {

@@ -1,9 +1,13 @@
 package com.talririo.live2dviewerex.view.setting;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
+
+import com.talririo.live2dviewerex.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,9 +24,12 @@ public class SettingMultiSelectPreference extends SettingPreference {
 
     public SettingMultiSelectPreference(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOnClickListener(v -> {
-            if (interceptListener != null) interceptListener.onClick(v);
-            else showList();
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (interceptListener != null) interceptListener.onClick(v);
+                else showList();
+            }
         });
     }
 
@@ -39,8 +46,18 @@ public class SettingMultiSelectPreference extends SettingPreference {
     public void showList() {
         new AlertDialog.Builder(getContext())
                 .setTitle(getTitle())
-                .setMultiChoiceItems(itemEntries, checked, (dialog, which, isChecked) -> checked[which] = isChecked)
-                .setPositiveButton(com.talririo.live2dviewerex.R.string.text_confirm, (dialog, which) -> notifyChanged())
+                .setMultiChoiceItems(itemEntries, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                        checked[which] = isChecked;
+                    }
+                })
+                .setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        notifyChanged();
+                    }
+                })
                 .show();
     }
 

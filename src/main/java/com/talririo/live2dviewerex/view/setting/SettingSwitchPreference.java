@@ -2,6 +2,7 @@ package com.talririo.live2dviewerex.view.setting;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.widget.SwitchCompat;
 
@@ -15,10 +16,18 @@ public class SettingSwitchPreference extends SettingPreference {
         super(context, attrs);
         switcher = new SwitchCompat(context);
         row.addView(switcher);
-        switcher.setOnClickListener(v -> notifyChanged());
-        setOnClickListener(v -> {
-            switcher.setChecked(!switcher.isChecked());
-            notifyChanged();
+        switcher.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                notifyChanged();
+            }
+        });
+        setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                switcher.setChecked(!switcher.isChecked());
+                notifyChanged();
+            }
         });
     }
 
