@@ -40,8 +40,9 @@ public class MainActivity extends BaseRxActivity implements CompoundButton.OnChe
             }
         });
 
-        new HttpPresenter().reportCrashIfNeed();
-        new HttpPresenter().checkUpdate();
+        HttpPresenter presenter = new HttpPresenter();
+        presenter.reportCrashIfNeed();
+        presenter.checkUpdate();
     }
 
     @Override
