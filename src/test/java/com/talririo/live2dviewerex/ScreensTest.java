@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -67,7 +68,9 @@ public class ScreensTest extends AppTestBase {
         assertEquals(1, lastSent(UnityMessage.Msg.LoadWorkshopModel).i);
     }
 
+    /** In the legacy looper the stand-in's answer arrives inside the send, as the engine's may. */
     @Test
+    @LooperMode(LooperMode.Mode.LEGACY)
     public void snapshotDeleteSendsCheckedIndexes() {
         startViewer();
         ActivityController<SnapshotActivity> controller = Robolectric.buildActivity(SnapshotActivity.class).setup();
@@ -84,6 +87,7 @@ public class ScreensTest extends AppTestBase {
         assertTrue(Arrays.equals(new int[]{2}, lastSent(3030).ia));
         idle();
         assertEquals(2, rv.getAdapter().getItemCount());
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("loading"));
 
         rv.measure(0, 0);
         rv.layout(0, 0, 480, 800);

@@ -114,12 +114,11 @@ public class SnapshotActivity extends BaseRxActivity
         {
             case MENU_DELETE:
                 this.adapter.setMultiSelectEnabled(false);
+                // The dialog shows before the request, as Unity may answer inside the send;
+                // it stays until SYNC_RES_DATA arrives, which reloads the list and dismisses it.
+                this.showLoadingDialog();
                 // ask Unity to delete the checked snapshots
                 UnityMessage.get(3030).setIntArray(this.adapter.getCheckedIndexes()).send();
-
-                // The dialog stays until SYNC_RES_DATA arrives, which reloads the list and
-                // dismisses it.
-                this.showLoadingDialog();
                 break;
             case MENU_SELECT_ALL:
                 this.adapter.selectAllOrClear();
