@@ -112,21 +112,42 @@ public class ModelsTest extends AppTestBase {
         assertFalse(picker.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
     }
 
+    /** The toolbar's visible actions, in their order. */
+    private static List<Integer> shownActions(ModelActivity activity) {
+        android.view.Menu menu = shadowOf(activity).getOptionsMenu();
+        List<Integer> ids = new ArrayList<>();
+        for (int i = 0; i < menu.size(); i++) if (menu.getItem(i).isVisible()) ids.add(menu.getItem(i).getItemId());
+        return ids;
+    }
+
     @Test
     public void removeAndDeleteFromLists() {
         startViewer();
-        ModelActivity models = openModels(2);
+        ModelActivity models = openModels(1);
         shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
         shadowOf(models).clickMenuItem(PageActivity.MENU_SELECT_ALL);
         shadowOf(models).clickMenuItem(PageActivity.MENU_DELETE);
         idle();
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
         idle();
-        assertArrayEquals(new int[]{0}, lastSent(3012).ia);
-        assertTrue(UnityMessenger.get().resData.jsonItems.isEmpty());
+        assertArrayEquals(new int[]{0}, lastSent(3011).ia);
+        assertTrue(UnityMessenger.get().resData.lpkItems.isEmpty());
         // The spinner closes once Unity's new list arrives, and the screen takes input again.
         assertNull(models.getSupportFragmentManager().findFragmentByTag("loading"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // The refreshed page shows its own menu again.
+        assertEquals(Arrays.asList(PageActivity.MENU_MULTI_SELECT, PageActivity.MENU_ADD), shownActions(models));
+
+        ((ViewPager) models.findViewById(R.id.viewPager)).setCurrentItem(0);
+        idle();
+        shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_SELECT_ALL);
+        shadowOf(models).clickMenuItem(PageActivity.MENU_DELETE);
+        idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(UnityMessenger.get().resData.workshopModelItems.isEmpty());
+        assertEquals(Arrays.asList(PageActivity.MENU_UPDATE, PageActivity.MENU_MULTI_SELECT), shownActions(models));
     }
 
     @Test
@@ -161,19 +182,15 @@ public class ModelsTest extends AppTestBase {
     public void menuVisibilityFollowsPageAndMode() {
         startViewer();
         ModelActivity models = openModels(0);
-        android.view.Menu menu = shadowOf(models).getOptionsMenu();
-        assertTrue(menu.findItem(PageActivity.MENU_UPDATE).isVisible());
-        assertFalse(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
-        models.setSelectMode(true);
-        assertTrue(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
-        assertTrue(menu.findItem(PageActivity.MENU_DELETE).isVisible());
-        assertFalse(menu.findItem(PageActivity.MENU_ADD).isVisible());
+        assertEquals(Arrays.asList(PageActivity.MENU_UPDATE, PageActivity.MENU_MULTI_SELECT), shownActions(models));
+        shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
+        assertEquals(Arrays.asList(PageActivity.MENU_SELECT_ALL, PageActivity.MENU_DELETE, PageActivity.MENU_EXPORT), shownActions(models));
         ((ViewPager) models.findViewById(R.id.viewPager)).setCurrentItem(1);
         idle();
-        models.setSelectMode(true);
-        assertFalse(menu.findItem(PageActivity.MENU_EXPORT).isVisible());
-        models.setSelectMode(false);
-        assertFalse(menu.findItem(PageActivity.MENU_UPDATE).isVisible());
-        assertTrue(menu.findItem(PageActivity.MENU_ADD).isVisible());
+        assertEquals(Arrays.asList(PageActivity.MENU_MULTI_SELECT, PageActivity.MENU_ADD), shownActions(models));
+        shadowOf(models).clickMenuItem(PageActivity.MENU_MULTI_SELECT);
+        assertEquals(Arrays.asList(PageActivity.MENU_SELECT_ALL, PageActivity.MENU_DELETE), shownActions(models));
+        models.onBackPressed();
+        assertEquals(Arrays.asList(PageActivity.MENU_MULTI_SELECT, PageActivity.MENU_ADD), shownActions(models));
     }
 }

@@ -265,7 +265,7 @@ public abstract class PageActivity extends BaseRxActivity
                 {
                     ((PageFragment) this.adapter.getItem(i)).onDataChanged();
                 }
-                this.setSelectMode(false);
+                this.curFragment.setSelectMode(false);
 
                 this.dismissLoadingDialog();
                 break;
