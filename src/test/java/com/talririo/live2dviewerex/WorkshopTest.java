@@ -73,6 +73,9 @@ public class WorkshopTest extends AppTestBase {
         RecyclerView rv = list(activity);
         assertEquals(WorkshopServer.PAGE_SIZE, rv.getAdapter().getItemCount());
         rv.scrollToPosition(WorkshopServer.PAGE_SIZE - 1);
+        list(activity);
+        // With more pages to load, the footer's height is kept free below the last row.
+        assertTrue(rv.getLayoutManager().getBottomDecorationHeight(rv.getLayoutManager().findViewByPosition(WorkshopServer.PAGE_SIZE - 1)) > 0);
         waitFor(() -> list(activity).getAdapter().getItemCount() > WorkshopServer.PAGE_SIZE);
         // The Live2D and Spine items of the 14 in the catalogue; the two video items are not asked for.
         assertEquals(12, rv.getAdapter().getItemCount());

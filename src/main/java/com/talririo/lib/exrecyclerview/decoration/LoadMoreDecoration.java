@@ -2,6 +2,7 @@ package com.talririo.lib.exrecyclerview.decoration;
 
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Draws a footer below the list once the last item is visible. itemCount must be kept equal to the
+ * Draws a footer below the last item once it is visible. itemCount must be kept equal to the
  * adapter's count, because every position check compares against itemCount - 1.
  */
 public class LoadMoreDecoration extends RecyclerView.ItemDecoration {
@@ -40,6 +41,17 @@ public class LoadMoreDecoration extends RecyclerView.ItemDecoration {
 
     public void setLoadMoreEnable(boolean loadMoreEnable) {
         this.isLoadMoreEnable = loadMoreEnable;
+    }
+
+    /** While more can load, the footer's height stays free below the last item, where onDraw draws it. */
+    @Override
+    public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
+        if (isLoadMoreEnable && parent.getChildAdapterPosition(view) == itemCount - 1) {
+            if (footerView == null) {
+                measureFooter(parent);
+            }
+            outRect.bottom = footerView.getMeasuredHeight();
+        }
     }
 
     @Override
