@@ -177,6 +177,17 @@ public class FloatingViewerTest extends AppTestBase {
         assertEquals(1, windowCount());
         String json = Live2DApplication.get().getSharedPreferences("pref_window", Context.MODE_PRIVATE).getString("json", "");
         assertTrue(json.contains("\"right\":" + (width + 60)));
+
+        // The main page's switch turns the viewer off while editing: the handles go too.
+        UnityPlayer.getCurrent().openEditPanel(1213);
+        idle();
+        com.talririo.live2dviewerex.activity.MainActivity main =
+                Robolectric.buildActivity(com.talririo.live2dviewerex.activity.MainActivity.class).setup().get();
+        ((androidx.appcompat.widget.SwitchCompat) main.findViewById(R.id.switcher)).performClick();
+        service.destroy();
+        service = null;
+        idle();
+        assertEquals(0, windowCount());
     }
 
     @Test

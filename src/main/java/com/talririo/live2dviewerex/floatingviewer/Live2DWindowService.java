@@ -338,6 +338,8 @@ public class Live2DWindowService extends UnityPlayerService implements View.OnTo
         // WINDOW_HIDE is posted before WINDOW_DESTROY, so the view is removed on the main thread
         // before the subscription is disposed.
         hideWindow();
+        // Edit mode ends with the service: the handles window goes with the floating one.
+        handleLayout.hide();
         RxBus.get().post( new RxEventData(RxEventData.EVENT.WINDOW_DESTROY) );
         stopService(new Intent(this, WindowChangeDetectingService.class));
         stopService(new Intent(this, NotificationService.class));
