@@ -28,10 +28,11 @@ public abstract class AppTestBase {
     }
 
     protected static void resetStatics() throws Exception {
-        // Statics outlive a test's application: the service's preferences and the user dialog.
+        // Statics outlive a test's application: the service's preferences, the user dialog and the last screen's hide-in-app.
         reset(Live2DWindowService.class, "sharedPref");
         reset(Live2DWindowService.class, "windowData");
         reset(com.talririo.live2dviewerex.fragment.UserDialogFragment.class, "instance");
+        Live2DWindowService.SetHideInApp(false);
     }
 
     private static void reset(Class<?> owner, String name) throws Exception {
