@@ -75,15 +75,21 @@ public class ControlsTest {
     }
 
     @Test
+    @org.robolectric.annotation.Config(qualifiers = "xhdpi")
     public void gridTextPairAndSettingItemShowAttributes() {
         GridTextPair pair = new GridTextPair(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.gtp_title, "Size").addAttribute(R.attr.gtp_content, "1KB").build());
+                .addAttribute(R.attr.gtp_title, "Size").addAttribute(R.attr.gtp_content, "1KB")
+                .addAttribute(R.attr.gtp_title_size, "20sp").build());
         assertEquals("Size", ((TextView) pair.getChildAt(0)).getText().toString());
+        // 20sp at twice the density is 40 pixels, not scaled a second time.
+        assertEquals(40f, ((TextView) pair.getChildAt(0)).getTextSize(), 0.5);
         pair.setContent("2KB");
         assertEquals("2KB", ((TextView) pair.getChildAt(1)).getText().toString());
         SettingItemLayout item = new SettingItemLayout(activity, Robolectric.buildAttributeSet()
-                .addAttribute(R.attr.sil_text, "Setting").addAttribute(R.attr.sil_icon, "@drawable/ic_menu_setting").build());
+                .addAttribute(R.attr.sil_text, "Setting").addAttribute(R.attr.sil_icon, "@drawable/ic_menu_setting")
+                .addAttribute(R.attr.sil_text_size, "16sp").build());
         assertEquals("Setting", ((TextView) item.getChildAt(1)).getText().toString());
+        assertEquals(32f, ((TextView) item.getChildAt(1)).getTextSize(), 0.5);
     }
 
     @Test

@@ -239,6 +239,9 @@ public class FloatingViewerTest extends AppTestBase {
         java.util.Locale.setDefault(java.util.Locale.JAPANESE);
         new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_LOCALE_CHANGED));
         assertEquals(3, lastSent(UnityMessage.Msg.ChangeSettingLanguage).i);
+        java.util.Locale.setDefault(java.util.Locale.TRADITIONAL_CHINESE);
+        new SystemReceiver().onReceive(Live2DApplication.get(), new Intent(Intent.ACTION_LOCALE_CHANGED));
+        assertEquals(2, lastSent(UnityMessage.Msg.ChangeSettingLanguage).i);
     }
 
     @Test

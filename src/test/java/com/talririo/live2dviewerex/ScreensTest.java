@@ -54,6 +54,14 @@ public class ScreensTest extends AppTestBase {
         main = openMenuItem(0);
         assertEquals(ModelActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals(0, lastSent(1208).i);
+        // A menu that rotation re-creates still checks the viewer.
+        org.robolectric.android.controller.ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        rotated.get().findViewById(R.id.btn_menu).performClick();
+        idle();
+        rotated.recreate();
+        idle();
+        ((android.view.ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.menu_layout)).getChildAt(0).performClick();
+        assertEquals(ModelActivity.class.getName(), shadowOf(rotated.get()).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -154,6 +154,9 @@ public class UserTest extends AppTestBase {
         assertTrue(shadowOf((WebView) auth.findViewById(R.id.webView)).getLastLoadedUrl().contains("login"));
         shadowOf(auth).clickMenuItem(100);
         assertEquals(AuthActivityLegacy.class.getName(), shadowOf(auth).getNextStartedActivity().getComponent().getClassName());
+        AuthActivity browser = Robolectric.buildActivity(AuthActivity.class).setup().get();
+        shadowOf(browser).clickMenuItem(101);
+        assertTrue(shadowOf(browser).getNextStartedActivity().getDataString().startsWith("https://"));
     }
 
     @Test
@@ -173,5 +176,8 @@ public class UserTest extends AppTestBase {
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("url").contains("lang=en-US"));
         assertNull(shadowOf(main).getNextStartedActivity());
+        java.util.Locale.setDefault(java.util.Locale.TRADITIONAL_CHINESE);
+        openMenuItem(4);
+        assertTrue(shadowOf(main).getNextStartedActivity().getStringExtra("url").contains("lang=zh-HK"));
     }
 }

@@ -91,6 +91,7 @@ public class AuthActivity extends BaseActivity {
                         RxBus.get().post(eventData);
 
                         finish();
+                        break;
                     }
                 }
             }
@@ -131,7 +132,7 @@ public class AuthActivity extends BaseActivity {
 
             case 101:
                 //用手机浏览器打开认证页面
-                AppUtil.openUrl(this, "http://auth-server.example:8080/Live2DWeb/fvauth.jsp");
+                AppUtil.openUrl(this, "https://auth-server.example:8080/Live2DWeb/fvauth.jsp");
                 finish();
                 return true;
         }

@@ -180,6 +180,7 @@ public class FileSelectActivity extends BaseRxActivity {
             finish();
             return;
         }
+        if(!gridView) lastDir = curDir;
 
         if(free){
             // 免费则直接传递

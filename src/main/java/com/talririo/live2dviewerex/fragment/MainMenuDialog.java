@@ -59,6 +59,8 @@ implements View.OnClickListener {
 	
 	private void initView(View view) {
 		menuLayout = (LinearLayout) view.findViewById(R.id.menu_layout);
+		// Read again here, because a menu re-created after rotation was not built by show().
+		activity = (MainActivity) attachedActivity;
 		
 		// Ids here must match the cases in handleClick, and call order is display order.
 		addItemToView(TYPE_ITEM,R.string.text_model,R.drawable.ic_account_switch,100);
@@ -159,13 +161,14 @@ implements View.OnClickListener {
 	}
 	
 	/**
-	 * Matching is by display name in the default locale. Anything unmatched becomes en-US.
+	 * Matching is by display name in the default locale. Both Chinese locales share one, so
+	 * Taiwan, Hong Kong and Macau take the Traditional page. Anything unmatched becomes en-US.
 	 */
 	private String getLanguage() {
 		Locale locale = Locale.getDefault();
 		String language = locale.getDisplayLanguage();
 
-		if (language.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage())) {
+		if (language.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage()) && !locale.getCountry().matches("TW|HK|MO")) {
 			return "zh-CN";
 		} else if (language.equals(Locale.TRADITIONAL_CHINESE.getDisplayLanguage())) {
 			return "zh-HK";

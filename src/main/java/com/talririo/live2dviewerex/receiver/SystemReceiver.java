@@ -33,12 +33,13 @@ public class SystemReceiver extends BroadcastReceiver {
 
     /**
      * Maps the default locale to the id sent with ChangeSettingLanguage; every language not
-     * matched here yields 0.
+     * matched here yields 0. Both Chinese locales share one display language, so Taiwan, Hong Kong
+     * and Macau get the Traditional id.
      */
     private int getLanguageId()
     {
         String lang = Locale.getDefault().getDisplayLanguage();
-        if (lang.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage()))
+        if (lang.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage()) && !Locale.getDefault().getCountry().matches("TW|HK|MO"))
         {
             return 1;
         }

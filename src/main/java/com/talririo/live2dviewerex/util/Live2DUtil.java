@@ -59,6 +59,8 @@ public class Live2DUtil {
 					break;
 				}
 			}
+			input.close();
+			pp.destroy();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

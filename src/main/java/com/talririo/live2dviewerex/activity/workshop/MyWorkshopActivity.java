@@ -108,9 +108,9 @@ public class MyWorkshopActivity extends BaseRxActivity {
                         .send();
 
                 showLoadingDialog();
-                // No notify is issued here. SYNC_RES_DATA rebuilds the list and calls
-                // notifyDataSetChanged.
+                // SYNC_RES_DATA later rebuilds the list and calls notifyDataSetChanged.
                 adapter.getItemList().remove(position);
+                adapter.notifyItemRemoved(position);
             }
         });
 

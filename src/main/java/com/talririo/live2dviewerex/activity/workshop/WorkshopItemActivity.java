@@ -259,10 +259,10 @@ public class WorkshopItemActivity extends BaseRxActivity {
                         data.state =
                                 (wData.ugcid == null || !wData.ugcid.equals(data.hcontent_file)) ?
                                         QueryItemData.State.NEED_UPDATE : QueryItemData.State.INSTALLED;
-                        checkState();
                         break;
                     }
                 }
+                checkState();
                 break;
 
             case IMPORT_INSTALL_FAILED:

@@ -3,6 +3,7 @@ package com.talririo.live2dviewerex.view.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -41,12 +42,13 @@ public class GridTextPair extends LinearLayout {
         tvContent = new TextView(getContext());
 
         // Raw indexes into the GridTextPair styleable: 3 to 5 set the title text, colour and size,
-        // and 0 to 2 set the content's.
+        // and 0 to 2 set the content's. Sizes come back in pixels; unset ones are 14sp.
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.GridTextPair);
-        tvTitle.setTextSize(ta.getDimension(5, 14));
+        float sp = getResources().getDisplayMetrics().scaledDensity;
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(5, 14 * sp));
         tvTitle.setTextColor(ta.getColor(4, getContext().getResources().getColor(R.color.primary_text)));
         tvTitle.setText(ta.getString(3));
-        tvContent.setTextSize(ta.getDimension(2, 14));
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(2, 14 * sp));
         tvContent.setTextColor(ta.getColor(1, getContext().getResources().getColor(R.color.secondary_text)));
         tvContent.setText(ta.getString(0));
         // The title is added before the content, so the vertical layout shows the title on top.

@@ -147,9 +147,9 @@ public class SeekBarRow extends LinearLayout {
     }
 
     public void setValue(float val){
-        // The cast truncates instead of rounding: 0.509 with offset 200 gives 250.9, stored as
-        // 250. A changed progress also fires onProgressChanged, which notifies the listener.
-        seekBar.setProgress((int)(val * 100f + offset));
+        // Rounded, so float error cannot drop a step: 0.509 with offset 200 gives 250.9, stored
+        // as 251. A changed progress also fires onProgressChanged, which notifies the listener.
+        seekBar.setProgress(Math.round(val * 100f + offset));
         tvValue.setText(String.format("%+.2f", val));
     }
 

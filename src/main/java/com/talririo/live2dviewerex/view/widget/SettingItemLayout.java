@@ -3,6 +3,7 @@ package com.talririo.live2dviewerex.view.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,12 +42,12 @@ public class SettingItemLayout extends LinearLayout {
         addView(ivIcon);
         addView(tv);
 
-        // Styleable indexes: 0 is the icon, 1 the text, 2 the colour and 3 the size. A missing
-        // icon yields resource 0, which leaves the image empty.
+        // Styleable indexes: 0 is the icon, 1 the text, 2 the colour and 3 the size (pixels; unset
+        // is 12sp). A missing icon yields resource 0, which leaves the image empty.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemLayout);
         ivIcon.setImageResource(ta.getResourceId(0, 0));
         tv.setText(ta.getString(1));
-        tv.setTextSize(ta.getDimension(3, 12));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(3, 12 * getResources().getDisplayMetrics().scaledDensity));
         tv.setTextColor(ta.getColor(2, getContext().getResources().getColor(R.color.primary_text)));
     }
 }
