@@ -49,10 +49,12 @@ public class EditAndWidgetTest extends AppTestBase {
         assertEquals("3/3", ((TextView) dialog.findViewById(R.id.tv_number)).getText().toString());
         dialog.findViewById(R.id.iv_arrow_right).performClick();
         assertEquals("Arm A", tvText.getText().toString());
-        // Stepping sends the part's value and skips the next slider callback.
-        ((SeekBar) dialog.findViewById(R.id.sb_opacity)).setProgress(30);
-        ((SeekBar) dialog.findViewById(R.id.sb_opacity)).setProgress(20);
-        assertEquals(0.2f, lastSent(9043).f, 0.001);
+        // Each slider change sends its own value.
+        SeekBar bar = dialog.findViewById(R.id.sb_opacity);
+        for (int progress : new int[]{30, 20, 10}) {
+            bar.setProgress(progress);
+            assertEquals(progress / 100f, lastSent(9043).f, 0.001);
+        }
         assertEquals("PartArmA", lastSent(9043).s);
     }
 
@@ -64,6 +66,10 @@ public class EditAndWidgetTest extends AppTestBase {
         assertEquals("0.00", tvValue.getText().toString());
         assertEquals(3000, ((SeekBar) dialog.findViewById(R.id.sb_opacity)).getProgress());
         assertNull(lastSent(9045));
+        SeekBar bar = dialog.findViewById(R.id.sb_opacity);
+        bar.setProgress(3100);
+        bar.setProgress(3200);
+        assertEquals(2f, lastSent(9045).f, 0.001);
         ModelEditParametersDialogFragment fragment = (ModelEditParametersDialogFragment)
                 main.getSupportFragmentManager().findFragmentByTag("edit parameters");
         fragment.onConfirm("45");
@@ -87,6 +93,11 @@ public class EditAndWidgetTest extends AppTestBase {
     @Test
     public void artmeshesDialogClampsOpacityAndSendsColor() {
         Dialog dialog = openPanel(1212);
+        SeekBar bar = dialog.findViewById(R.id.sb_opacity);
+        for (int progress : new int[]{37, 42, 48}) {
+            bar.setProgress(progress);
+            assertEquals(progress / 100f, lastSent(9046).f, 0.001);
+        }
         ((ModelEditArtmeshesDialogFragment) main.getSupportFragmentManager().findFragmentByTag("edit parts")).onConfirm("1.7");
         assertEquals(1f, lastSent(9046).f, 0.001);
         dialog.findViewById(R.id.iv_arrow_right).performClick();

@@ -90,6 +90,16 @@ public class WorkshopTest extends AppTestBase {
     }
 
     @Test
+    public void searchNarrowsTheQueryFromAnEmptyList() {
+        WorkshopActivity activity = openBrowser();
+        android.view.Menu menu = ((androidx.appcompat.widget.Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        ((androidx.appcompat.widget.SearchView) menu.findItem(R.id.search).getActionView()).setQuery("spine", true);
+        // Emptied for the new query while more pages were enabled, the list still draws.
+        list(activity).draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888)));
+        waitFor(() -> list(activity).getAdapter().getItemCount() == 4);
+    }
+
+    @Test
     public void typeAndTagFilterNarrowTheQuery() {
         WorkshopActivity activity = openBrowser();
         ((android.widget.Spinner) activity.findViewById(R.id.type_spinner)).setSelection(1);

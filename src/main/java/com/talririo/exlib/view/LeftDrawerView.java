@@ -222,10 +222,10 @@ public class LeftDrawerView implements View.OnClickListener {
 	}
 
 	private String getLanguage() {
-		// Matched by display name in the default locale; any language not listed falls back to
-		// en-US.
+		// Matched by display name in the default locale, which both Chinese locales share, so
+		// Taiwan, Hong Kong and Macau take zh-HK; any language not listed falls back to en-US.
 		String language = Locale.getDefault().getDisplayLanguage();
-		if (language.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage())) {
+		if (language.equals(Locale.SIMPLIFIED_CHINESE.getDisplayLanguage()) && !Locale.getDefault().getCountry().matches("TW|HK|MO")) {
 			language = "zh-CN";
 		} else if (language.equals(Locale.TRADITIONAL_CHINESE.getDisplayLanguage())) {
 			language = "zh-HK";

@@ -163,8 +163,10 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
 
             tvValue.setText(String.format("%.2f", curArtmesh.value));
             // Progress is the value in hundredths, so 0.37 becomes 37 and anything finer than 0.01
-            // is truncated.
+            // is truncated. Set without the listener, so browsing changes and sends nothing.
+            sbOpacity.setOnSeekBarChangeListener(null);
             sbOpacity.setProgress((int)(curArtmesh.value * 100));
+            sbOpacity.setOnSeekBarChangeListener(this);
         }
     }
     /**
@@ -203,8 +205,6 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
                 .setString(curArtmesh.name)
                 .setFloat(curArtmesh.value)
                 .send();
-        // Set after every sent update, so the callback that follows is dropped.
-        skipFrame = true;
     }
 
     @Override
@@ -234,9 +234,11 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
         }
         // Held to 0..1, so 1.7 becomes 1 and -0.2 becomes 0.
         curArtmesh.value = Math.min(Math.max(0, value), 1);
-        // Set before setProgress so the callback that call fires does not send a second update.
+        // Set before setProgress so the callback that call fires does not send a second update,
+        // and cleared after it in case the progress did not change and no callback came.
         skipFrame = true;
         sbOpacity.setProgress((int)(curArtmesh.value * 100));
+        skipFrame = false;
         tvValue.setText(String.format("%.2f", curArtmesh.value));
         UnityMessage.get(9046)
                 .setInt(curId)

@@ -210,8 +210,6 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
                 .setString(curParam.name)
                 .setFloat(curParam.value)
                 .send();
-        // Raised after each sent update, so the next callback is skipped.
-        skipFrame = true;
     }
 
     @Override
@@ -241,10 +239,12 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
         }
         // Held to minValue..maxValue, so 45 becomes 30 for a -30..30 parameter.
         curParam.value = Math.min(Math.max(curParam.minValue, value), curParam.maxValue);
-        // Raised before setProgress so the resulting callback sends nothing extra.
+        // Raised before setProgress so the resulting callback sends nothing extra, and cleared
+        // after it in case the progress did not change and no callback came.
         skipFrame = true;
         // Same shift as the slider setup: 0.5 with sbMin -100 gives progress 150.
         sbParameter.setProgress((int)(curParam.value * 100) - sbMin);
+        skipFrame = false;
         tvValue.setText(String.format("%.2f", curParam.value));
         UnityMessage.get(9045)
                 .setInt(curId)

@@ -115,7 +115,8 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
     }
     /**
      * Moves one part with wrap-around, or just redraws for 0. With size 3, +1 from index 2 gives
-     * 0. Progress is the opacity in hundredths, so 0.37 becomes 37.
+     * 0. Progress is the opacity in hundredths, so 0.37 becomes 37; it is set without the
+     * listener, so browsing changes and sends nothing.
      */
     private void selectGroup(int action){
         if(action > 0){
@@ -127,7 +128,9 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
         tvText.setText(AppUtil.isNullOrEmpty(curPart.text) ? curPart.name : curPart.text);
         tvValue.setText(String.format("%.2f", curPart.value));
         tvNumber.setText(String.format("%s/%s", curId + 1, size));
+        sbOpacity.setOnSeekBarChangeListener(null);
         sbOpacity.setProgress((int)(curPart.value * 100));
+        sbOpacity.setOnSeekBarChangeListener(this);
     }
 
     @Override
@@ -145,8 +148,6 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
                 .setString(curPart.name)
                 .setFloat(curPart.value)
                 .send();
-        // Every sent update makes the following callback be skipped.
-        skipFrame = true;
     }
 
     @Override
@@ -176,9 +177,11 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
         }
         // Held to 0..1, so 1.7 becomes 1.
         curPart.value = Math.min(Math.max(0, value), 1);
-        // Set before setProgress so the callback it fires sends no duplicate.
+        // Set before setProgress so the callback it fires sends no duplicate, and cleared after it
+        // in case the progress did not change and no callback came.
         skipFrame = true;
         sbOpacity.setProgress((int)(curPart.value * 100));
+        skipFrame = false;
         tvValue.setText(String.format("%.2f", curPart.value));
         UnityMessage.get(9043)
                 .setInt(curId)

@@ -153,9 +153,9 @@ public class SeekBarRow extends LinearLayout {
 	}
 
 	public void setValue(float value) {
-		// The cast truncates toward zero: 0.505 with offset 0 gives progress 50, while the text
-		// still shows the passed value.
-		seekBar.setProgress((int) (value * 100 + offset));
+		// Rounded, so float error cannot drop a step: 0.29 gives progress 29, not 28. The text
+		// shows the passed value.
+		seekBar.setProgress(Math.round(value * 100 + offset));
 		tvValue.setText(String.format("%+.2f", value));
 	}
 

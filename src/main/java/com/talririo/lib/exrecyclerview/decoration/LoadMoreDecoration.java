@@ -68,8 +68,8 @@ public class LoadMoreDecoration extends RecyclerView.ItemDecoration {
         }
         if (isLoadMoreEnable) {
             // The footer shows only when the last visible position is the final item, e.g.
-            // position 19 when itemCount is 20.
-            if (lastVisiblePos == itemCount - 1) {
+            // position 19 when itemCount is 20. An empty list has no last item to draw below.
+            if (itemCount > 0 && lastVisiblePos == itemCount - 1) {
                 Log.e("LoadMoreDecoration", "draw load more");
                 // The footer is inflated and measured once, then reused on every draw.
                 if (footerView == null) {

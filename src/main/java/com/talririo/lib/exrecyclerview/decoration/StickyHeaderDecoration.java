@@ -63,7 +63,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         c.save();
         // When the next row is a header, the pinned header is pushed up. For example, with a
         // header height of 60 and the next header's top at 40, the canvas shifts by -20.
-        if (firstVisibleItemPosition + 1 < headerList.size()
+        if (headerView != null && firstVisibleItemPosition + 1 < headerList.size()
                 && ((StickyHeader) headerList.get(firstVisibleItemPosition + 1)).isHeader()) {
             View preHeaderView = mLayoutManager.findViewByPosition(firstVisibleItemPosition + 1);
             int preHeaderTop = preHeaderView.getTop();
@@ -117,7 +117,8 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         int heightPadding = firstVisibleLayout.getMeasuredHeight();
 
         headerView.setLayoutParams(firstVisibleLayout.getLayoutParams());
-        headerView.measure(View.MeasureSpec.makeMeasureSpec(widthPadding, View.MeasureSpec.EXACTLY), heightPadding);
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(widthPadding, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(heightPadding, View.MeasureSpec.EXACTLY));
 
         headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
     }
