@@ -125,6 +125,11 @@ public class WorkshopTest extends AppTestBase {
         android.view.ViewGroup tags = ShadowDialog.getLatestDialog().findViewById(R.id.cg_tag_live2d);
         assertTrue(((android.widget.CompoundButton) tags.getChildAt(0)).isChecked());
         assertTrue(((android.widget.CompoundButton) tags.getChildAt(1)).isChecked());
+        // Confirmed again, the filter keeps both tags.
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(java.util.Arrays.asList("Recommended", "Voice"), new androidx.lifecycle.ViewModelProvider(activity)
+                .get(com.talririo.live2dviewerex.fragment.TagFilterDialogFragment.TagViewModel.class).selectedTags);
     }
 
     @Test
