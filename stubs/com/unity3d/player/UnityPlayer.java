@@ -59,10 +59,10 @@ public class UnityPlayer {
         resData.snapshotItems = writeSnapshots(context, data.get("snapshots").getAsInt());
         current = this;
         // The engine starts on its own thread; its first sync arrives after the caller returns.
-        reply(UnityMessage.create(1002).setString(gson.toJson(settingData)));
+        reply(UnityMessage.create(UnityMessage.Msg.SyncSettingData).setString(gson.toJson(settingData)));
         syncResources();
-        reply(UnityMessage.create(1003).setBoolArray(new boolean[]{false, data.get("spineInstalled").getAsBoolean()}));
-        reply(UnityMessage.create(1006).setInt(point).setString(gson.toJson(adData.setting)));
+        reply(UnityMessage.create(UnityMessage.Msg.SyncAuth).setBoolArray(new boolean[]{false, data.get("spineInstalled").getAsBoolean()}));
+        reply(UnityMessage.create(UnityMessage.Msg.SyncPoint).setInt(point).setString(gson.toJson(adData.setting)));
     }
 
     private static List<String> writeSnapshots(Context context, int count) {
@@ -110,11 +110,11 @@ public class UnityPlayer {
     /** Opens an edit panel as the engine's user does: 1209 parts, 1211 parameters, 1212 artmeshes, 1213 window. */
     public void openEditPanel(int msg) {
         JsonObject model = data.getAsJsonObject("model");
-        if (msg == 1213) {
+        if (msg == UnityMessage.Msg.ModelEditWindow) {
             reply(UnityMessage.create(msg).setFloat(model.get("scale").getAsFloat()));
             return;
         }
-        String key = msg == 1209 ? "parts" : msg == 1211 ? "parameters" : "artmeshes";
+        String key = msg == UnityMessage.Msg.ModelEditParts ? "parts" : msg == UnityMessage.Msg.ModelEditParameters ? "parameters" : "artmeshes";
         reply(UnityMessage.create(msg).setString(model.get(key).toString()));
     }
 
@@ -126,7 +126,7 @@ public class UnityPlayer {
 
     private void receive(UnityMessage msg) {
         switch (msg.msg) {
-            case 3001:
+            case UnityMessage.Msg.AddModelLpkFiles:
                 for (String path : msg.sa) {
                     ModelData.LPKData lpk = new ModelData.LPKData();
                     lpk.file = path;
@@ -136,70 +136,70 @@ public class UnityPlayer {
                 syncResources();
                 usePoint(adData.setting.importCostPoint * msg.sa.length);
                 break;
-            case 3002:
+            case UnityMessage.Msg.AddModelJsonFiles:
                 resData.jsonItems.addAll(Arrays.asList(msg.sa));
                 syncResources();
                 usePoint(adData.setting.importCostPoint * msg.sa.length);
                 break;
-            case 3011:
+            case UnityMessage.Msg.RemoveModelLpkFiles:
                 removeAt(resData.lpkItems, msg.ia, false);
                 break;
-            case 3012:
+            case UnityMessage.Msg.RemoveModelJsonFiles:
                 removeAt(resData.jsonItems, msg.ia, false);
                 break;
-            case 3013:
+            case UnityMessage.Msg.RemoveBGLocalFiles:
                 removeAt(resData.localBGItems, msg.ia, false);
                 break;
-            case 3021:
+            case UnityMessage.Msg.DeleteModelLpkFiles:
                 removeAt(resData.lpkItems, msg.ia, true);
                 break;
-            case 3022:
+            case UnityMessage.Msg.DeleteModelJsonFiles:
                 removeAt(resData.jsonItems, msg.ia, true);
                 break;
-            case 3023:
+            case UnityMessage.Msg.DeleteBGLocalFiles:
                 removeAt(resData.localBGItems, msg.ia, true);
                 break;
-            case 3030:
+            case UnityMessage.Msg.DeleteSnapshot:
                 removeAt(resData.snapshotItems, msg.ia, true);
                 break;
-            case 3020:
-            case 3024: {
+            case UnityMessage.Msg.DeleteModelWorkshopFiles:
+            case UnityMessage.Msg.DeleteBGWorkshopFiles: {
                 List<String> ids = Arrays.asList(msg.sa);
-                List<WorkshopData> list = msg.msg == 3020 ? resData.workshopModelItems : resData.workshopBGItems;
+                List<WorkshopData> list = msg.msg == UnityMessage.Msg.DeleteModelWorkshopFiles ? resData.workshopModelItems : resData.workshopBGItems;
                 list.removeIf(item -> ids.contains(item.fileId));
                 syncResources();
                 break;
             }
-            case 3009:
+            case UnityMessage.Msg.InstallWorkshopItem:
                 install(msg.sa[0], msg.sa[1], new File(msg.sa[2]));
                 break;
-            case 3014:
-                reply(UnityMessage.create(3014));
+            case UnityMessage.Msg.ExportWorkshopItems:
+                reply(UnityMessage.create(UnityMessage.Msg.ExportWorkshopItems));
                 break;
-            case 1010:
-                reply(UnityMessage.create(1010).setString(Live2DUtil.genMD5(String.join("|", msg.sa))));
+            case UnityMessage.Msg.SyncWebInfo:
+                reply(UnityMessage.create(UnityMessage.Msg.SyncWebInfo).setString(Live2DUtil.genMD5(String.join("|", msg.sa))));
                 break;
-            case 1003:
+            case UnityMessage.Msg.SyncAuth:
                 // The sign-in stand-in always refuses.
-                reply(UnityMessage.create(1003).setInt(msg.b ? 1 : 0)
+                reply(UnityMessage.create(UnityMessage.Msg.SyncAuth).setInt(msg.b ? 1 : 0)
                         .setBoolArray(new boolean[]{false, data.get("spineInstalled").getAsBoolean()}));
                 break;
-            case 1008:
-                reply(UnityMessage.create(1008).setString(gson.toJson(adData)));
+            case UnityMessage.Msg.SyncAdData:
+                reply(UnityMessage.create(UnityMessage.Msg.SyncAdData).setString(gson.toJson(adData)));
                 break;
-            case 1095:
-                reply(UnityMessage.create(1095).setIntArray(getAdState()));
+            case UnityMessage.Msg.GetAdState:
+                reply(UnityMessage.create(UnityMessage.Msg.GetAdState).setIntArray(getAdState()));
                 break;
-            case 1093: {
+            case UnityMessage.Msg.ClaimPoint: {
                 AdData.AdSetting setting = adData.setting;
                 int reward = setting.minWatchReward + new Random().nextInt(setting.maxWatchReward - setting.minWatchReward + 1);
                 point += reward;
                 watched++;
                 lastWatch = System.currentTimeMillis();
-                reply(UnityMessage.create(1093).setInt2(point, reward));
+                reply(UnityMessage.create(UnityMessage.Msg.ClaimPoint).setInt2(point, reward));
                 break;
             }
-            case 1223:
+            case UnityMessage.Msg.SetItemUserTags:
                 resData.itemTags.put(msg.s, new ArrayList<>(Arrays.asList(msg.sa)));
                 break;
         }
@@ -216,7 +216,7 @@ public class UnityPlayer {
 
     private void install(String fileId, String contentId, File zip) {
         if (!zip.exists()) {
-            reply(UnityMessage.create(1091));
+            reply(UnityMessage.create(UnityMessage.Msg.InstallFailed));
             return;
         }
         WorkshopData item = null;
@@ -237,7 +237,7 @@ public class UnityPlayer {
     /** The sign-in stand-in never authorises, so imports and downloads cost points as a free user's do. */
     private void usePoint(int cost) {
         point -= cost;
-        reply(UnityMessage.create(1094).setInt2(point, cost));
+        reply(UnityMessage.create(UnityMessage.Msg.UsePoint).setInt2(point, cost));
     }
 
     private <T> void removeAt(List<T> list, int[] indexes, boolean deleteFiles) {
@@ -254,7 +254,7 @@ public class UnityPlayer {
     }
 
     private void syncResources() {
-        reply(UnityMessage.create(1001).setString(gson.toJson(resData)));
+        reply(UnityMessage.create(UnityMessage.Msg.SyncResourceData).setString(gson.toJson(resData)));
     }
 
     private void reply(UnityMessage msg) {

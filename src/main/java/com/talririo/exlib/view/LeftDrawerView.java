@@ -146,22 +146,22 @@ public class LeftDrawerView implements View.OnClickListener {
 			case 100:
 				// Both model rows send 1208 before opening ModelActivity; only the int, 0 or 1,
 				// differs.
-				UnityMessage.get(1208).setInt(0).send();
+				UnityMessage.get(UnityMessage.Msg.SelectModel).setInt(0).send();
 				ModelActivity.start(activity);
 				break;
 			case 110:
-				UnityMessage.get(1208).setInt(1).send();
+				UnityMessage.get(UnityMessage.Msg.SelectModel).setInt(1).send();
 				ModelActivity.start(activity);
 				break;
 			case 102:
-				UnityMessage.get(1208).setInt(0).send();
+				UnityMessage.get(UnityMessage.Msg.SelectModel).setInt(0).send();
 				activity.showLoadingDialog();
-				UnityMessage.get(1206).send();
+				UnityMessage.get(UnityMessage.Msg.ModelCustomization).send();
 				break;
 			case 112:
-				UnityMessage.get(1208).setInt(1).send();
+				UnityMessage.get(UnityMessage.Msg.SelectModel).setInt(1).send();
 				activity.showLoadingDialog();
-				UnityMessage.get(1206).send();
+				UnityMessage.get(UnityMessage.Msg.ModelCustomization).send();
 				break;
 			case 904: {
 				String language = getLanguage();
@@ -179,7 +179,7 @@ public class LeftDrawerView implements View.OnClickListener {
 				SnapshotActivity.start(activity);
 				break;
 			case 301:
-				UnityMessage.get(1205).send();
+				UnityMessage.get(UnityMessage.Msg.TakeSnapshot).send();
 				activity.showLoadingDialog();
 				break;
 			case 901:

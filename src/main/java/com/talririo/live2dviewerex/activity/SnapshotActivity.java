@@ -60,7 +60,7 @@ public class SnapshotActivity extends BaseRxActivity
             public void onClick(View view, int position)
             {
                 // tell Unity which snapshot was picked
-                UnityMessenger.get().postMessage(UnityMessage.create(4008).setInt(position));
+                UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.LoadSnapshot).setInt(position));
 
                 SnapshotActivity.this.finish();
             }
@@ -118,7 +118,7 @@ public class SnapshotActivity extends BaseRxActivity
                 // it stays until SYNC_RES_DATA arrives, which reloads the list and dismisses it.
                 this.showLoadingDialog();
                 // ask Unity to delete the checked snapshots
-                UnityMessage.get(3030).setIntArray(this.adapter.getCheckedIndexes()).send();
+                UnityMessage.get(UnityMessage.Msg.DeleteSnapshot).setIntArray(this.adapter.getCheckedIndexes()).send();
                 break;
             case MENU_SELECT_ALL:
                 this.adapter.selectAllOrClear();

@@ -108,7 +108,7 @@ implements View.OnClickListener {
 			case 100:
             // While the service is off, these entries do nothing except close the menu.
             if (activity.isServiceOn()) {
-                UnityMessage.get(1208).setInt(0).send();
+                UnityMessage.get(UnityMessage.Msg.SelectModel).setInt(0).send();
                 ModelActivity.start(attachedActivity);
             }
                 break;

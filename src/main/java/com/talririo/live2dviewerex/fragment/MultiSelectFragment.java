@@ -207,7 +207,7 @@ extends PageFragment {
 					}
 					// The local map is updated and the same list sent, keeping both sides in step.
 					UnityMessenger.get().resData.itemTags.put(fileId,selectedTags);
-					UnityMessage.get(1223).setString(fileId).setStringArray(selectedTags.toArray(new String[0])).send();
+					UnityMessage.get(UnityMessage.Msg.SetItemUserTags).setString(fileId).setStringArray(selectedTags.toArray(new String[0])).send();
 					if (listener != null) {
 						listener.onClick(p1);
 					}

@@ -104,7 +104,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 	private void doAuth(String authData) {
 		activity.showLoadingDialog();
 		// Unlike the AUTH_REQUEST path, this message also carries setBool(true).
-		UnityMessage.get(1003)
+		UnityMessage.get(UnityMessage.Msg.SyncAuth)
 			.setString(authData)
 			.setStringArray(AppUtil.getDeviceData())
 			.setBool(true)
@@ -224,7 +224,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 			break;
 		case AUTH_REQUEST:
 			activity.showLoadingDialog();
-			UnityMessage.get(1003)
+			UnityMessage.get(UnityMessage.Msg.SyncAuth)
 				.setString((String) data.attachment)
 				.setStringArray(AppUtil.getDeviceData())
 				.send();
@@ -509,7 +509,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 					queryAdState();
 					break;
 				case AD_COMPLETED:
-					UnityMessage.create(1093).send();
+					UnityMessage.create(UnityMessage.Msg.ClaimPoint).send();
 					break;
 				case AD_LOADING:
 					btnWatchAd.setEnabled(false);
@@ -520,7 +520,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 					btnWatchAd.setText(R.string.text_watch_video);
 					break;
 				case AD_CLOSED:
-					UnityMessage.create(1096).send();
+					UnityMessage.create(UnityMessage.Msg.OnAdClosed).send();
 					// Closing the ad sends 1096 and then queries again to learn the next wait.
 					queryAdState();   // 廣告關閉時，確認下一次廣告剩餘時間
 					break;
@@ -534,7 +534,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 		// with code 0 sets it back.
 		isAdAvailable = false;
 		btnWatchAd.setEnabled(false);
-		UnityMessage.create(1095).send();
+		UnityMessage.create(UnityMessage.Msg.GetAdState).send();
 	}
 
 	private void updateAdSource() {
@@ -552,7 +552,7 @@ public class UserDialogFragment extends BaseDialogFragment implements AdSource.A
 	private void loadAdSetting() {
 		btnWatchAd.setEnabled(false);
 		btnWatchAd.setText(R.string.text_load_ad_setting);
-		UnityMessage.create(1008).setString(AppUtil.getPublishChannel()).send();
+		UnityMessage.create(UnityMessage.Msg.SyncAdData).setString(AppUtil.getPublishChannel()).send();
 	}
 
 	/**

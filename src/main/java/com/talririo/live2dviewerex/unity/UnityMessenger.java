@@ -77,25 +77,25 @@ public class UnityMessenger {
 
 		// Ids with no case here are ignored.
 		switch (data.msg) {
-			case 1001:
+			case UnityMessage.Msg.SyncResourceData:
 				get().resData = new Gson().fromJson(data.s, UnityData.ResourceData.class);
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.SYNC_RES_DATA));
 				break;
-			case 1002:
+			case UnityMessage.Msg.SyncSettingData:
 				get().settingData = new Gson().fromJson(data.s, UnityData.SettingData.class);
 				get().isUnityStarted = true;
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.UNITY_STARTED));
 				break;
 
 			// ba must hold at least two flags: authorised first, then Spine installed.
-			case 1003: {
+			case UnityMessage.Msg.SyncAuth: {
 				get().isAuthorized = data.ba[0];
 				get().isSpineInstalled = data.ba[1];
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.AUTH_UPDATE, data.i == 1));
 				break;
 			}
 
-			case 1004: {
+			case UnityMessage.Msg.SyncIntimacy: {
 				if (data.b)
 					RxBus.get().post(new RxEventData<>(RxEventData.EVENT.SHOW_INTIMACY, new int[]{data.i, data.i2}));
 				else
@@ -103,25 +103,25 @@ public class UnityMessenger {
 				break;
 			}
 
-			case 1005: {
+			case UnityMessage.Msg.SyncMic: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.SHOW_MIC, data.b));
 				break;
 			}
 
 			// A null or empty URL is ignored.
-			case 1300: {
+			case UnityMessage.Msg.OpenURL: {
 				if (data.s != null && !data.s.isEmpty()) {
 					AppUtil.openUrl(Live2DApplication.get(), data.s);
 				}
 				break;
 			}
 
-			case 1090: {
+			case UnityMessage.Msg.LoadResCompleted: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.LOAD_RES_COMPLETED, data.i));
 				break;
 			}
 
-			case 1006: {
+			case UnityMessage.Msg.SyncPoint: {
 				get().point = data.i;
 				get().adSetting = new Gson().fromJson(data.s, AdData.AdSetting.class);
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.SYNC_POINT));
@@ -129,32 +129,32 @@ public class UnityMessenger {
 			}
 
 			// Replies under the same id with the app signature.
-			case 1007: {
-				UnityMessage.create(1007)
+			case UnityMessage.Msg.SyncSign: {
+				UnityMessage.create(UnityMessage.Msg.SyncSign)
 						.setString(AppUtil.getSignature(Live2DApplication.get()))
 						.send();
 				break;
 			}
 
-			case 1095: {
+			case UnityMessage.Msg.GetAdState: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.GET_AD_STATE, data.ia));
 				break;
 			}
 
-			case 1093: {
+			case UnityMessage.Msg.ClaimPoint: {
 				get().point = data.i;
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.CLAIM_POINT, data.i2));
 				break;
 			}
 
-			case 1094: {
+			case UnityMessage.Msg.UsePoint: {
 				get().point = data.i;
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.USE_POINT, data.i2));
 				break;
 			}
 
 			// An empty s means there is no ad data, so the event carries no networks.
-			case 1008: {
+			case UnityMessage.Msg.SyncAdData: {
 				if (data.s != null && !data.s.isEmpty()) {
 					AdData adData = new Gson().fromJson(data.s, AdData.class);
 					get().adSetting = adData.setting;
@@ -164,66 +164,66 @@ public class UnityMessenger {
 				break;
 			}
 
-			case 1010: {
+			case UnityMessage.Msg.SyncWebInfo: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.SYNC_WEB_INFO, data.s));
 				break;
 			}
 
-			case 1209: {
+			case UnityMessage.Msg.ModelEditParts: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_PARTS, data.s));
 				break;
 			}
 
-			case 1211: {
+			case UnityMessage.Msg.ModelEditParameters: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_PARAMETERS, data.s));
 				break;
 			}
 
-			case 1212: {
+			case UnityMessage.Msg.ModelEditArtmeshes: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_ARTMESHES, data.s));
 				break;
 			}
 
-			case 1213: {
+			case UnityMessage.Msg.ModelEditWindow: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_WINDOW, data.f));
 				break;
 			}
 
-			case 1214: {
+			case UnityMessage.Msg.ModelEditSlots: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_SLOTS, data.s));
 				break;
 			}
 
-			case 1210: {
+			case UnityMessage.Msg.ModelEditData: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_EDIT_DATA, data.s));
 				break;
 			}
 
-			case 1206: {
+			case UnityMessage.Msg.ModelCustomization: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.MODEL_CUSTOMIZATION, data.s));
 				break;
 			}
 
-			// Answers by sending the message returned for id 1200.
-			case 1207: {
-				UnityMessage.get(1200).send();
+			// Answers by sending ReloadModel.
+			case UnityMessage.Msg.ModelCustomChanged: {
+				UnityMessage.get(UnityMessage.Msg.ReloadModel).send();
 				break;
 			}
-			case 3014: {
+			case UnityMessage.Msg.ExportWorkshopItems: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.EXPORT_COMPLETED));
 				break;
 			}
-			case 1091: {
+			case UnityMessage.Msg.InstallFailed: {
 				RxBus.get().post(new RxEventData<>(RxEventData.EVENT.IMPORT_INSTALL_FAILED));
 				break;
 			}
 			// The toast is shown before terminating so the user sees why the app closed.
-			case 1997: {
+			case UnityMessage.Msg.AppBanned: {
 				AppUtil.toast(R.string.message_app_banned);
 				Live2DApplication.terminate();
 				break;
 			}
-			case 1998: {
+			case UnityMessage.Msg.AppError: {
 				Live2DApplication.exit(1);
 				break;
 			}

@@ -119,12 +119,12 @@ public class AnalogClockActivity extends BaseActivity implements SettingPreferen
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 data.isOn = isChecked;
                 if(isChecked) {
-                    UnityMessage.get(4007).setInt(index).setBool(true).send();
+                    UnityMessage.get(UnityMessage.Msg.LoadWidget).setInt(index).setBool(true).send();
                     tvSwitcher.setText(R.string.text_on);
                     vHint.setVisibility(View.GONE);
                     vContent.setVisibility(View.VISIBLE);
                 }else{
-                    UnityMessage.get(4007).setInt(index).setBool(false).send();
+                    UnityMessage.get(UnityMessage.Msg.LoadWidget).setInt(index).setBool(false).send();
                     tvSwitcher.setText(R.string.text_off);
                     vHint.setVisibility(View.VISIBLE);
                     vContent.setVisibility(View.GONE);
@@ -176,27 +176,27 @@ public class AnalogClockActivity extends BaseActivity implements SettingPreferen
         if(id == R.id.setting_widget_analog_clock_color){
             setting.color = clockColor.getColor();
 
-            UnityMessage.get(2501).setInt3(data.id,0,setting.color).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,0,setting.color).send();
         }else if(id == R.id.setting_widget_analog_clock_opacity) {
             setting.alpha = clockOpacity.getNormalizedProgress();
 
-            UnityMessage.get(2501).setInt2(data.id,1).setFloat(setting.alpha).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,1).setFloat(setting.alpha).send();
         }else if(id == R.id.setting_widget_analog_clock_shadow_enable){
             setting.shadowEnable = shadowEnable.isChecked();
 
-            UnityMessage.get(2501).setInt2(data.id,3).setBool(setting.shadowEnable).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,3).setBool(setting.shadowEnable).send();
         }else if(id == R.id.setting_widget_analog_clock_shadow_color) {
             setting.shadowColor = shadowColor.getColor();
 
-            UnityMessage.get(2501).setInt3(data.id,4,setting.shadowColor).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,4,setting.shadowColor).send();
         }else if(id == R.id.setting_widget_analog_clock_shadow_x){
             setting.shadowX = shadowX.getProgress();
 
-            UnityMessage.get(2501).setInt3(data.id,5,setting.shadowX).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,5,setting.shadowX).send();
         }else if(id == R.id.setting_widget_analog_clock_shadow_y){
             setting.shadowY = shadowY.getProgress();
 
-            UnityMessage.get(2501).setInt3(data.id,6,setting.shadowY).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,6,setting.shadowY).send();
         }
     }
 }

@@ -136,12 +136,12 @@ public class DigitalClockActivity extends BaseActivity implements SettingPrefere
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 data.isOn = isChecked;
                 if(isChecked) {
-                    UnityMessage.get(4007).setInt(index).setBool(true).send();
+                    UnityMessage.get(UnityMessage.Msg.LoadWidget).setInt(index).setBool(true).send();
                     tvSwitcher.setText(R.string.text_on);
                     vHint.setVisibility(View.GONE);
                     vContent.setVisibility(View.VISIBLE);
                 }else{
-                    UnityMessage.get(4007).setInt(index).setBool(false).send();
+                    UnityMessage.get(UnityMessage.Msg.LoadWidget).setInt(index).setBool(false).send();
                     tvSwitcher.setText(R.string.text_off);
                     vHint.setVisibility(View.VISIBLE);
                     vContent.setVisibility(View.GONE);
@@ -222,47 +222,47 @@ public class DigitalClockActivity extends BaseActivity implements SettingPrefere
             // must therefore keep the same order as this array.
             setting.fontName = fontNames[clockFont.getSelected()];
 
-            UnityMessage.get(2501).setInt2(data.id,6).setString(setting.fontName).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,6).setString(setting.fontName).send();
         }else if(id == R.id.setting_widget_digital_clock_color){
             setting.color = clockColor.getColor();
 
-            UnityMessage.get(2501).setInt3(data.id,0,setting.color).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,0,setting.color).send();
         }else if(id == R.id.setting_widget_digital_clock_opacity) {
             setting.alpha = clockOpacity.getNormalizedProgress();
 
-            UnityMessage.get(2501).setInt2(data.id,4).setFloat(setting.alpha).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,4).setFloat(setting.alpha).send();
         }else if(id == R.id.setting_widget_digital_clock_12_hour_clock) {
             setting.is12Hour = _12hourClock.isChecked() ? 1 : 0;
 
-            UnityMessage.get(2501).setInt3(data.id,1,setting.is12Hour).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,1,setting.is12Hour).send();
         }else if(id == R.id.setting_widget_digital_clock_show_seconds) {
             setting.showSeconds = showSeconds.isChecked() ? 1 : 0;
 
-            UnityMessage.get(2501).setInt3(data.id,2,setting.showSeconds).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,2,setting.showSeconds).send();
         }else if(id == R.id.setting_widget_digital_clock_show_date) {
             setting.showDate = showDate.isChecked();
 
-            UnityMessage.get(2501).setInt2(data.id,3).setBool(setting.showDate).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,3).setBool(setting.showDate).send();
         }else if(id == R.id.setting_widget_digital_clock_separator_line) {
             setting.showSeparator = separatorLine.isChecked();
 
-            UnityMessage.get(2501).setInt2(data.id,11).setBool(setting.showSeparator).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,11).setBool(setting.showSeparator).send();
         }else if(id == R.id.setting_widget_digital_clock_shadow_enable){
             setting.shadowEnable = shadowEnable.isChecked();
 
-            UnityMessage.get(2501).setInt2(data.id,7).setBool(setting.shadowEnable).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt2(data.id,7).setBool(setting.shadowEnable).send();
         }else if(id == R.id.setting_widget_digital_clock_shadow_color) {
             setting.shadowColor = shadowColor.getColor();
 
-            UnityMessage.get(2501).setInt3(data.id,8,setting.shadowColor).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,8,setting.shadowColor).send();
         }else if(id == R.id.setting_widget_digital_clock_shadow_x){
             setting.shadowX = shadowX.getProgress();
 
-            UnityMessage.get(2501).setInt3(data.id,9,setting.shadowX).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,9,setting.shadowX).send();
         }else if(id == R.id.setting_widget_digital_clock_shadow_y){
             setting.shadowY = shadowY.getProgress();
 
-            UnityMessage.get(2501).setInt3(data.id,10,setting.shadowY).send();
+            UnityMessage.get(UnityMessage.Msg.ChangeWidgetSetting).setInt3(data.id,10,setting.shadowY).send();
         }
     }
 }

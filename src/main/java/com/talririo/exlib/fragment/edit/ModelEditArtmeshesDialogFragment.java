@@ -182,7 +182,7 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
         }
         tvKey.setText(curValueId < curArtmesh.keyValues.length ? curArtmesh.keyValues[curValueId].key : "");
         curArtmesh.value = curArtmesh.keyValues[curValueId].value;
-        UnityMessage.get(9052)
+        UnityMessage.get(UnityMessage.Msg.EditModelArtmeshColor)
                 .setInt(curId)
                 .setString(curArtmesh.name)
                 .setFloat(curArtmesh.value)
@@ -200,7 +200,7 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
         // Inverse of the progress mapping: progress 37 gives 0.37.
         curArtmesh.value = progress / 100.0f;
         tvValue.setText(String.format("%.2f", curArtmesh.value));
-        UnityMessage.get(9046)
+        UnityMessage.get(UnityMessage.Msg.EditModelArtmeshOpacity)
                 .setInt(curId)
                 .setString(curArtmesh.name)
                 .setFloat(curArtmesh.value)
@@ -215,7 +215,7 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
     public void onStopTrackingTouch(SeekBar seekBar){
         // Drag updates go out without the flag; releasing the thumb resends the last value with it
         // set.
-        UnityMessage.get(9046)
+        UnityMessage.get(UnityMessage.Msg.EditModelArtmeshOpacity)
                 .setInt(curId)
                 .setString(curArtmesh.name)
                 .setFloat(curArtmesh.value)
@@ -240,7 +240,7 @@ public class ModelEditArtmeshesDialogFragment extends BottomDialogFragment
         sbOpacity.setProgress((int)(curArtmesh.value * 100));
         skipFrame = false;
         tvValue.setText(String.format("%.2f", curArtmesh.value));
-        UnityMessage.get(9046)
+        UnityMessage.get(UnityMessage.Msg.EditModelArtmeshOpacity)
                 .setInt(curId)
                 .setString(curArtmesh.name)
                 .setFloat(curArtmesh.value)

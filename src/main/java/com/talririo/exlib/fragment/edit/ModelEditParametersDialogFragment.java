@@ -187,7 +187,7 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
         }
         tvKey.setText(curValueId < curParam.keyValues.length ? curParam.keyValues[curValueId].key : "");
         curParam.value = curParam.keyValues[curValueId].value;
-        UnityMessage.get(9045)
+        UnityMessage.get(UnityMessage.Msg.EditModelParameterValue)
                 .setInt(curId)
                 .setString(curParam.name)
                 .setFloat(curParam.value)
@@ -205,7 +205,7 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
         // Reverses the shift: progress 150 with sbMin -100 gives (150 - 100) / 100 = 0.5.
         curParam.value = (progress + sbMin) / 100.0f;
         tvValue.setText(String.format("%.2f", curParam.value));
-        UnityMessage.get(9045)
+        UnityMessage.get(UnityMessage.Msg.EditModelParameterValue)
                 .setInt(curId)
                 .setString(curParam.name)
                 .setFloat(curParam.value)
@@ -220,7 +220,7 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
     public void onStopTrackingTouch(SeekBar seekBar){
         // While dragging, values go out without the flag; on release the last one is resent with
         // it.
-        UnityMessage.get(9045)
+        UnityMessage.get(UnityMessage.Msg.EditModelParameterValue)
                 .setInt(curId)
                 .setString(curParam.name)
                 .setFloat(curParam.value)
@@ -246,7 +246,7 @@ public class ModelEditParametersDialogFragment extends BottomDialogFragment
         sbParameter.setProgress((int)(curParam.value * 100) - sbMin);
         skipFrame = false;
         tvValue.setText(String.format("%.2f", curParam.value));
-        UnityMessage.get(9045)
+        UnityMessage.get(UnityMessage.Msg.EditModelParameterValue)
                 .setInt(curId)
                 .setString(curParam.name)
                 .setFloat(curParam.value)

@@ -143,7 +143,7 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
         // Progress 37 becomes 0.37.
         curPart.value = progress / 100.0f;
         tvValue.setText(String.format("%.2f", curPart.value));
-        UnityMessage.get(9043)
+        UnityMessage.get(UnityMessage.Msg.EditModelPartOpacity)
                 .setInt(curId)
                 .setString(curPart.name)
                 .setFloat(curPart.value)
@@ -158,7 +158,7 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
     public void onStopTrackingTouch(SeekBar seekBar){
         // Releasing the thumb resends the last value with the flag set; drag updates go without
         // it.
-        UnityMessage.get(9043)
+        UnityMessage.get(UnityMessage.Msg.EditModelPartOpacity)
                 .setInt(curId)
                 .setString(curPart.name)
                 .setFloat(curPart.value)
@@ -183,7 +183,7 @@ public class ModelEditPartsDialogFragment extends BottomDialogFragment
         sbOpacity.setProgress((int)(curPart.value * 100));
         skipFrame = false;
         tvValue.setText(String.format("%.2f", curPart.value));
-        UnityMessage.get(9043)
+        UnityMessage.get(UnityMessage.Msg.EditModelPartOpacity)
                 .setInt(curId)
                 .setString(curPart.name)
                 .setFloat(curPart.value)

@@ -259,31 +259,31 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
 		int id = view.getId();
 		if (id == R.id.setting_motion) {
 			modelSetting.motion = settingMotion.getSelected();
-			UnityMessage.get(2006).setInt2(selected, modelSetting.motion).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingMotion).setInt2(selected, modelSetting.motion).send();
 		}
 		else if (id == R.id.setting_voice) {
 			modelSetting.voiceEnable = settingVoice.isChecked();
-			UnityMessage.get(2007).setInt(selected).setBool(modelSetting.voiceEnable).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceEnable).setInt(selected).setBool(modelSetting.voiceEnable).send();
 		}
 		else if (id == R.id.seting_voice_volume) {
 			modelSetting.voiceVolume = settingVoiceVolume.getNormalizedProgress();
-			UnityMessage.get(2008).setInt(selected).setFloat(modelSetting.voiceVolume).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceVolume).setInt(selected).setFloat(modelSetting.voiceVolume).send();
 		}
 		else if (id == R.id.setting_drag) {
 			modelSetting.dragEnable = settingDrag.isChecked();
-			UnityMessage.get(2059).setInt(selected).setBool(modelSetting.dragEnable).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingDragEnable).setInt(selected).setBool(modelSetting.dragEnable).send();
 		}
 		else if (id == R.id.setting_drag_sensitivity) {
 			modelSetting.dragSensitivity = settingDragSensitivity.getNormalizedProgress();
-			UnityMessage.get(2062).setInt(selected).setFloat(modelSetting.dragSensitivity).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingDragSensitivity).setInt(selected).setFloat(modelSetting.dragSensitivity).send();
 		}
 		else if (id == R.id.setting_voice_text) {
 			modelSetting.textEnable = settingVoiceText.isChecked();
-			UnityMessage.get(2009).setInt(selected).setBool(modelSetting.textEnable).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceTextEnable).setInt(selected).setBool(modelSetting.textEnable).send();
 		}
 		else if (id == R.id.setting_text_font_size) {
 			modelSetting.textFontSize = settingTextFontSize.getSelected();
-			UnityMessage.get(2038).setInt2(selected, modelSetting.textFontSize).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingTextFontSize).setInt2(selected, modelSetting.textFontSize).send();
 		}
 		else if (id == R.id.setting_text_frame) {
 			// The frame is kept and sent by name, not by drawable id; an unknown id becomes
@@ -293,11 +293,11 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
 		}
 		else if (id == R.id.setting_text_frame_color) {
 			modelSetting.textFrameColor = settingTextFrameColor.getColor();
-			UnityMessage.get(2010).setInt2(selected, modelSetting.textFrameColor).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleColor).setInt2(selected, modelSetting.textFrameColor).send();
 		}
 		else if (id == R.id.setting_text_frame_opacity) {
 			modelSetting.textFrameAlpha = settingTextFrameOpacity.getNormalizedProgress();
-			UnityMessage.get(2037).setInt(selected).setFloat(modelSetting.textFrameAlpha).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingTextFrameAlpha).setInt(selected).setFloat(modelSetting.textFrameAlpha).send();
 		}
 		else if (id == R.id.setting_text_bg) {
 			// Kept and sent by name like the frame; an unknown id becomes "bg_000_0".
@@ -314,34 +314,34 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
 		}
 		else if (id == R.id.setting_text_color) {
 			modelSetting.textColor = settingTextColor.getColor();
-			UnityMessage.get(2011).setInt2(selected, modelSetting.textColor).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleTextColor).setInt2(selected, modelSetting.textColor).send();
 		}
 		else if (id == R.id.setting_bubble_opacity) {
 			modelSetting.bubbleAlpha = settingBubbleOpacity.getNormalizedProgress();
-			UnityMessage.get(2020).setInt(selected).setFloat(modelSetting.bubbleAlpha).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleAlpha).setInt(selected).setFloat(modelSetting.bubbleAlpha).send();
 		}
 		else if (id == R.id.setting_tilt_reaction) {
 			modelSetting.accelEnable = settingTiltReaction.isChecked();
-			UnityMessage.get(2036).setInt(selected).setBool(modelSetting.accelEnable).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeSettingModelAccelEnable).setInt(selected).setBool(modelSetting.accelEnable).send();
 		}
 		else if (id == R.id.setting_model_language) {
 			modelSetting.languageId = settingModelLanguage.getSelected();
-			UnityMessage.get(2050).setInt2(selected, modelSetting.languageId).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingLanguage).setInt2(selected, modelSetting.languageId).send();
 			// A language change also posts message 1200 through the messenger after the per-model
 			// update, unlike every other setting.
-			UnityMessenger.get().postMessage(UnityMessage.create(1200));
+			UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.ReloadModel));
 		}
 		else if (id == R.id.setting_text_alignment) {
 			modelSetting.textAlignment = settingTextAlignment.getSelected();
-			UnityMessage.get(2051).setInt2(selected, modelSetting.textAlignment).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingTextAlignment).setInt2(selected, modelSetting.textAlignment).send();
 		}
 		else if (id == R.id.setting_bubble_width) {
 			modelSetting.bubbleWidth = settingBubbleWidth.getProgress();
-			UnityMessage.get(2052).setInt2(selected, modelSetting.bubbleWidth).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingBubbleWidth).setInt2(selected, modelSetting.bubbleWidth).send();
 		}
 		else if (id == R.id.setting_fixed_bubble_width) {
 			modelSetting.fixedBubbleWidth = settingFixedBubbleWidth.isChecked();
-			UnityMessage.get(2053).setInt(selected).setBool(modelSetting.fixedBubbleWidth).send();
+			UnityMessage.get(UnityMessage.Msg.ChangeModelSettingFixedBubbleWidth).setInt(selected).setBool(modelSetting.fixedBubbleWidth).send();
 		}
 		else if (id == R.id.setting_bubble_close_icon) {
 			modelSetting.bubbleCloseIcon = settingShowCloseIcon.isChecked();

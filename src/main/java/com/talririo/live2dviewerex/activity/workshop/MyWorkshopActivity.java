@@ -103,7 +103,7 @@ public class MyWorkshopActivity extends BaseRxActivity {
                 if (AppUtil.isNullOrEmpty(data.itemData.publishedfileid)) return;
 
                 // 3020 deletes a model item, 3024 a background item
-                UnityMessage.get(type == 0 ? 3020 : 3024)
+                UnityMessage.get(type == 0 ? UnityMessage.Msg.DeleteModelWorkshopFiles : UnityMessage.Msg.DeleteBGWorkshopFiles)
                         .setStringArray(new String[]{data.itemData.publishedfileid})
                         .send();
 
@@ -181,7 +181,7 @@ public class MyWorkshopActivity extends BaseRxActivity {
                                 if (isSucess && file != null && file.exists()) {
                                     showLoadingDialog();
                                     // 3009 installs the downloaded workshop file
-                                    UnityMessage.get(3009)
+                                    UnityMessage.get(UnityMessage.Msg.InstallWorkshopItem)
                                             .setStringArray(new String[]{fileId, contentFile, file.getAbsolutePath()})
                                             .send();
                                 } else {

@@ -401,7 +401,7 @@ public class WorkshopActivity extends BaseRxActivity {
         // Without a key, device data is sent as message 1010. SYNC_WEB_INFO is where a returned
         // key is stored and the reload repeated.
         if (secretKey == null || secretKey.isEmpty())
-            UnityMessage.get(1010)
+            UnityMessage.get(UnityMessage.Msg.SyncWebInfo)
                     .setStringArray(AppUtil.getDeviceData())
                     .send();
         else {

@@ -222,7 +222,7 @@ public class WorkshopItemActivity extends BaseRxActivity {
                                                 // zip path in that order. The loading dialog stays
                                                 // up until SYNC_RES_DATA or IMPORT_INSTALL_FAILED
                                                 // dismisses it.
-                                                UnityMessage.get(3009)
+                                                UnityMessage.get(UnityMessage.Msg.InstallWorkshopItem)
                                                         .setStringArray(new String[]{fileId, hcontentId, file.getAbsolutePath()})
                                                         .send();
                                             } else {

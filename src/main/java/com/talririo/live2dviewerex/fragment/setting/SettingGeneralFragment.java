@@ -163,20 +163,20 @@ public class SettingGeneralFragment extends BaseFragment implements SettingPrefe
         switch (id) {
             case R.id.setting_name:
                 data.userName = settingName.getInputText();
-                UnityMessage.get(2001)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingUsername)
                         .setString(data.userName)
                         .send();
                 break;
             case R.id.setting_birthday:
                 data.birMonth = birthday.getMonth();
                 data.birDay = birthday.getDay();
-                UnityMessage.get(2035)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingBirthday)
                         .setInt2(data.birMonth, data.birDay)
                         .send();
                 break;
             case R.id.setting_frame_rate:
                 data.frameRate = frameRate.getSelected();
-                UnityMessage.get(2003)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingFrameRate)
                         .setInt(data.frameRate)
                         .send();
                 // Re-evaluated on every frame rate change, so picking index 3 reveals the custom
@@ -185,13 +185,13 @@ public class SettingGeneralFragment extends BaseFragment implements SettingPrefe
                 break;
             case R.id.setting_custom_frame_rate:
                 data.customFrameRate = customFrameRate.getProgress();
-                UnityMessage.get(2004)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingCustomFrameRate)
                         .setInt(data.customFrameRate)
                         .send();
                 break;
             case R.id.setting_display_fps:
                 data.displayFPS = displayFps.isChecked() ? 1 : 0;
-                UnityMessage.get(2002)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingDisplayFPS)
                         .setInt(data.displayFPS)
                         .send();
                 break;
@@ -200,19 +200,19 @@ public class SettingGeneralFragment extends BaseFragment implements SettingPrefe
                 // 0.7) * 10 + 0.5 = 3.5 truncates back to 3, and the +0.5 absorbs float error such
                 // as 2.9999.
                 data.screenScaler = 1.0f - (displayResolution.getSelected() / 10.0f);
-                UnityMessage.get(2048)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingResolution)
                         .setFloat(data.screenScaler)
                         .send();
                 break;
             case R.id.setting_ui_size:
                 data.uiScaler = uiSize.getNormalizedProgress();
-                UnityMessage.get(2022)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingUISize)
                         .setFloat(data.uiScaler)
                         .send();
                 break;
             case R.id.setting_time_diff:
                 data.timeDiff = timeDiff.getProgress();
-                UnityMessage.get(2060)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingTimeDiff)
                         .setInt(data.timeDiff)
                         .send();
                 break;
@@ -231,39 +231,39 @@ public class SettingGeneralFragment extends BaseFragment implements SettingPrefe
             // All four texture branches send their own value first and then post message 1200.
             case R.id.setting_texture_filter_mode:
                 data.filterMode = textureFilterMode.getSelected();
-                UnityMessage.get(2045)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingFilterMode)
                         .setInt(data.filterMode)
                         .send();
-                UnityMessenger.get().postMessage(UnityMessage.create(1200));
+                UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.ReloadModel));
                 break;
             case R.id.setting_texture_correction:
                 data.edgePadding = textureCorrection.getSelected();
-                UnityMessage.get(2047)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingEdgePadding)
                         .setInt(data.edgePadding)
                         .send();
                 // The tip appears only when edgePadding is nonzero. Selecting 0 sends the value
                 // without a tip.
                 if (data.edgePadding > 0)
                     TipsHelper.show(attachedActivity, "tips_texture_correction", R.string.message_texture_correction, false);
-                UnityMessenger.get().postMessage(UnityMessage.create(1200));
+                UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.ReloadModel));
                 break;
             case R.id.setting_model_texture_max_size:
                 data.modelTexMaxSize = modelTexMaxSize.getSelected();
-                UnityMessage.get(2056)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingModelTexMaxSize)
                         .setInt(data.modelTexMaxSize)
                         .send();
                 if (data.modelTexMaxSize > 0)
                     TipsHelper.show(attachedActivity, "tips_texture_max_size", R.string.message_texture_correction, false);
-                UnityMessenger.get().postMessage(UnityMessage.create(1200));
+                UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.ReloadModel));
                 break;
             // The "seting_" spelling matches the id used in findViewById, so the two must stay
             // identical.
             case R.id.seting_texture_aniso_level:
                 data.anisoLevel = textureAnisoLevel.getProgress();
-                UnityMessage.get(2046)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingAnisoLevel)
                         .setInt(data.anisoLevel)
                         .send();
-                UnityMessenger.get().postMessage(UnityMessage.create(1200));
+                UnityMessenger.get().postMessage(UnityMessage.create(UnityMessage.Msg.ReloadModel));
                 break;
         }
     }

@@ -141,13 +141,13 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
         switch (id) {
             case R.id.setting_motion:
                 modelSetting.motion = settingMotion.getSelected();
-                UnityMessage.get(2006)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingMotion)
                         .setInt2(selected, modelSetting.motion)
                         .send();
                 break;
             case R.id.setting_voice:
                 modelSetting.voiceEnable = settingVoice.isChecked();
-                UnityMessage.get(2007)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceEnable)
                         .setInt(selected)
                         .setBool(modelSetting.voiceEnable)
                         .send();
@@ -156,21 +156,21 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
             // identical.
             case R.id.seting_voice_volume:
                 modelSetting.voiceVolume = settingVoiceVolume.getNormalizedProgress();
-                UnityMessage.get(2008)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceVolume)
                         .setInt(selected)
                         .setFloat(modelSetting.voiceVolume)
                         .send();
                 break;
             case R.id.setting_voice_text:
                 modelSetting.textEnable = settingVoiceText.isChecked();
-                UnityMessage.get(2009)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingVoiceTextEnable)
                         .setInt(selected)
                         .setBool(modelSetting.textEnable)
                         .send();
                 break;
             case R.id.setting_text_font_size:
                 modelSetting.textFontSize = settingTextFontSize.getSelected();
-                UnityMessage.get(2038)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingTextFontSize)
                         .setInt2(selected, modelSetting.textFontSize)
                         .send();
                 break;
@@ -178,13 +178,13 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
                 // The color travels as a single int in the second slot of setInt2, the same as
                 // list indexes.
                 modelSetting.textColor = settingTextColor.getColor();
-                UnityMessage.get(2011)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleTextColor)
                         .setInt2(selected, modelSetting.textColor)
                         .send();
                 break;
             case R.id.setting_text_frame_color:
                 modelSetting.textFrameColor = settingTextFrameColor.getColor();
-                UnityMessage.get(2010)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleColor)
                         .setInt2(selected, modelSetting.textFrameColor)
                         .send();
                 break;
@@ -192,61 +192,61 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
                 // Opacity sliders store normalized values, the same representation used when the
                 // widget was filled.
                 modelSetting.textFrameAlpha = settingTextFrameOpacity.getNormalizedProgress();
-                UnityMessage.get(2037)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingTextFrameAlpha)
                     .setInt(selected)
                         .setFloat(modelSetting.textFrameAlpha)
                         .send();
                 break;
             case R.id.setting_bubble_opacity:
                 modelSetting.bubbleAlpha = settingBubbleOpacity.getNormalizedProgress();
-                UnityMessage.get(2020)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingBubbleAlpha)
                         .setInt(selected)
                         .setFloat(modelSetting.bubbleAlpha)
                         .send();
                 break;
             case R.id.setting_tilt_reaction:
                 modelSetting.accelEnable = settingTiltReaction.isChecked();
-                UnityMessage.get(2036)
+                UnityMessage.get(UnityMessage.Msg.ChangeSettingModelAccelEnable)
                         .setInt(selected)
                         .setBool(modelSetting.accelEnable)
                         .send();
                 break;
             case R.id.setting_drag:
                 modelSetting.dragEnable = settingDrag.isChecked();
-                UnityMessage.get(2059)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingDragEnable)
                         .setInt(selected)
                         .setBool(modelSetting.dragEnable)
                         .send();
                 break;
             case R.id.setting_drag_sensitivity:
                 modelSetting.dragSensitivity = settingDragSensitivity.getNormalizedProgress();
-                UnityMessage.get(2062)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingDragSensitivity)
                         .setInt(selected)
                         .setFloat(modelSetting.dragSensitivity)
                         .send();
                 break;
             case R.id.setting_model_language:
                 modelSetting.languageId = settingModelLanguage.getSelected();
-                UnityMessage.get(2050)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingLanguage)
                         .setInt2(selected, modelSetting.languageId)
                         .send();
                 break;
             case R.id.setting_text_alignment:
                 modelSetting.textAlignment = settingTextAlignment.getSelected();
-                UnityMessage.get(2051)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingTextAlignment)
                         .setInt2(selected, modelSetting.textAlignment)
                         .send();
                 break;
             case R.id.setting_bubble_width:
                 // The progress is already within the 250..500 range set in reloadItems.
                 modelSetting.bubbleWidth = settingBubbleWidth.getProgress();
-                UnityMessage.get(2052)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingBubbleWidth)
                         .setInt2(selected, modelSetting.bubbleWidth)
                         .send();
                 break;
             case R.id.setting_fixed_bubble_width:
                 modelSetting.fixedBubbleWidth = settingFixedBubbleWidth.isChecked();
-                UnityMessage.get(2053)
+                UnityMessage.get(UnityMessage.Msg.ChangeModelSettingFixedBubbleWidth)
                         .setInt(selected)
                         .setBool(modelSetting.fixedBubbleWidth)
                         .send();
