@@ -30,8 +30,8 @@ public class EmptyView extends LinearLayout {
 
 		// Children are looked up only after inflation, so the layout must contain tv_content and
 		// btn_action, and no show() call may come before this.
-		tvContent = (TextView) findViewById(R.id.tv_content);
-		btnAction = (Button) findViewById(R.id.btn_action);
+		tvContent = findViewById(R.id.tv_content);
+		btnAction = findViewById(R.id.btn_action);
 	}
 
 	public void show(String content) {

@@ -54,10 +54,10 @@ public class AuthActivity extends BaseActivity {
 
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView arg0, String url, Bitmap arg2) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
                 AuthActivity.this.setTitle(url);
-                super.onPageStarted(arg0, url, arg2);
+                super.onPageStarted(view, url, favicon);
 
                 if(!url.endsWith("store.steampowered.com/")){
                     return;

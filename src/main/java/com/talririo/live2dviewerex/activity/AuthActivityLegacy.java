@@ -45,7 +45,7 @@ public class AuthActivityLegacy extends BaseActivity {
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageStarted(WebView arg0, String url, Bitmap arg2) {
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 progressBar.setVisibility(View.VISIBLE);
                 AuthActivityLegacy.this.setTitle(url);
 

@@ -289,8 +289,8 @@ public class FileSelectActivity extends BaseRxActivity {
     private void sort(List<FileAdapter.FileInfo> fileList){
         Collections.sort(fileList, new Comparator<FileAdapter.FileInfo>() {
             @Override
-            public int compare(FileAdapter.FileInfo arg0, FileAdapter.FileInfo arg1) {
-                return arg0.title.compareTo(arg1.title);
+            public int compare(FileAdapter.FileInfo o1, FileAdapter.FileInfo o2) {
+                return o1.title.compareTo(o2.title);
             }
         });
     }

@@ -39,7 +39,7 @@ public class SettingActivity extends BaseRxActivity
         this.initToolbar();
 
         // initialize tabLayout
-        this.tabLayout = (TabLayout) findViewById(R.id.tabLayout);
+        this.tabLayout = findViewById(R.id.tabLayout);
 
 
         // initialize viewPager
@@ -47,7 +47,7 @@ public class SettingActivity extends BaseRxActivity
         this.adapter.addFragment(new SettingGeneralFragment(), this.getString(R.string.text_general));
         this.adapter.addFragment(new SettingModelFragment(), this.getString(R.string.text_model));
         this.adapter.addFragment(new SettingWindowFragment(), this.getString(R.string.text_window));
-        this.viewPager = (ViewPager) findViewById(R.id.viewPager);
+        this.viewPager = findViewById(R.id.viewPager);
         this.viewPager.setAdapter(this.adapter);
         // A limit equal to the page count (3) keeps all setting pages alive, so tab switches do
         // not recreate them.

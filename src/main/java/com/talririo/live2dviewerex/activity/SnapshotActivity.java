@@ -47,7 +47,7 @@ public class SnapshotActivity extends BaseRxActivity
 
         this.initToolbar();
 
-        RecyclerView rview = (RecyclerView) findViewById(R.id.rview);
+        RecyclerView rview = findViewById(R.id.rview);
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         rview.setLayoutManager(manager);
         this.adapter = new MultiSelectAdapter<>(this, MultiSelectImageViewHolder.class,

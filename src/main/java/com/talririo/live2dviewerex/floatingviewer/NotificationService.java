@@ -24,9 +24,9 @@ public class NotificationService extends Service {
     /**
      * The flags are stored even when no instance is running, so onCreate shows the latest values.
      */
-    public static void UpdateNotification(boolean isLocked2, boolean isTouchable2) {
-        isLocked = isLocked2;
-        isTouchable = isTouchable2;
+    public static void UpdateNotification(boolean locked, boolean touchable) {
+        isLocked = locked;
+        isTouchable = touchable;
         if (instance != null) {
             instance.updateNotification();
         }

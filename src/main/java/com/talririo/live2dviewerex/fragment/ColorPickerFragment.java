@@ -59,18 +59,18 @@ public class ColorPickerFragment extends BaseDialogFragment {
 	public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(attachedActivity);
 		View dialogView = LayoutInflater.from(attachedActivity).inflate(R.layout.view_color_picker,null);
-		ivColor = (ImageView) dialogView.findViewById(R.id.iv_color);
-		etHexColor = (EditText) dialogView.findViewById(R.id.et_hex_color);
+		ivColor = dialogView.findViewById(R.id.iv_color);
+		etHexColor = dialogView.findViewById(R.id.et_hex_color);
 		etHexColor.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView p1, int p2, KeyEvent p3) {
+			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// the key event is null for soft keyboard actions
-				if (p2 == EditorInfo.IME_ACTION_DONE || (p3 != null && p3.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
+				if (actionId == EditorInfo.IME_ACTION_DONE || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
 					try {
 						// Parsed as base 16, so "ff8000" gives red 255, green 128, blue 0. Text
 						// that does not parse, including 8 digits above 7fffffff, is caught and
 						// leaves the sliders unchanged.
-						int color = Integer.parseInt(p1.getText().toString(),16);
+						int color = Integer.parseInt(v.getText().toString(),16);
 						// Each setProgress call goes through the slider listeners, which rewrite
 						// the hex field in normalized form.
 						sbRed.setProgress(Color.red(color));
@@ -86,82 +86,82 @@ public class ColorPickerFragment extends BaseDialogFragment {
 		});
 		// The editor listener above uses the sliders, which are only assigned from here on. That
 		// is fine because it cannot fire before the dialog is shown.
-		sbRed = (SeekBar) dialogView.findViewById(R.id.sb_red);
-		final TextView tvr = (TextView) dialogView.findViewById(R.id.tv_red);
+		sbRed = dialogView.findViewById(R.id.sb_red);
+		final TextView tvr = dialogView.findViewById(R.id.tv_red);
 		sbRed.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 				@Override
-				public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 				{
-					tvr.setText(p2 + "");
+					tvr.setText(progress + "");
 					// This also runs for programmatic changes, so the preview and hex text always
 					// follow the sliders.
 					updateColor();
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar p1)
+				public void onStartTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 
 				@Override
-				public void onStopTrackingTouch(SeekBar p1)
+				public void onStopTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 		
 			});
-		sbGreen = (SeekBar) dialogView.findViewById(R.id.sb_green);
-		final TextView tvg = (TextView) dialogView.findViewById(R.id.tv_green);
+		sbGreen = dialogView.findViewById(R.id.sb_green);
+		final TextView tvg = dialogView.findViewById(R.id.tv_green);
 		sbGreen.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 				@Override
-				public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 				{
-					tvg.setText(p2 + "");
+					tvg.setText(progress + "");
 					updateColor();
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar p1)
+				public void onStartTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 
 				@Override
-				public void onStopTrackingTouch(SeekBar p1)
+				public void onStopTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 
 			});
-		sbBlue = (SeekBar) dialogView.findViewById(R.id.sb_blue);
-		final TextView tvb = (TextView) dialogView.findViewById(R.id.tv_blue);
+		sbBlue = dialogView.findViewById(R.id.sb_blue);
+		final TextView tvb = dialogView.findViewById(R.id.tv_blue);
 		sbBlue.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener(){
 
 				@Override
-				public void onProgressChanged(SeekBar p1, int p2, boolean p3)
+				public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 				{
-					tvb.setText(p2 + "");
+					tvb.setText(progress + "");
 					updateColor();
 				}
 
 				@Override
-				public void onStartTrackingTouch(SeekBar p1)
+				public void onStartTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 
 				@Override
-				public void onStopTrackingTouch(SeekBar p1)
+				public void onStopTrackingTouch(SeekBar seekBar)
 				{
 					
 				}
 
 			});
 
-		final CPViewModel viewModel = new ViewModelProvider((AppCompatActivity) attachedActivity).get(CPViewModel.class);
+		final CPViewModel viewModel = new ViewModelProvider(attachedActivity).get(CPViewModel.class);
 		// A channel that equals the slider's current progress fires no change callback. For that
 		// reason the hex text is also set explicitly below.
 		sbRed.setProgress(Color.red(viewModel.defaultColor));

@@ -70,7 +70,7 @@ public class InputDialogFragment extends BaseDialogFragment {
         int padding = (int) attachedActivity.getResources().getDimension(R.dimen.space_24);
         inflaterLayout.setPadding(padding,padding,padding,padding);
 
-        final IViewModel viewModel = new ViewModelProvider((AppCompatActivity) attachedActivity).get(IViewModel.class);
+        final IViewModel viewModel = new ViewModelProvider(attachedActivity).get(IViewModel.class);
 
         etInput = new EditText(attachedActivity);
         // InputType flags are applied unchanged. A value of 0 is TYPE_NULL.

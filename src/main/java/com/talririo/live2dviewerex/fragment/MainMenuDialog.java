@@ -51,14 +51,14 @@ implements View.OnClickListener {
 	}
 
 	@Override
-	protected View createView(LayoutInflater p1, ViewGroup p2) {
-		View view = p1.inflate(R.layout.dialog_menu,p2,false);
+	protected View createView(LayoutInflater inflater, ViewGroup container) {
+		View view = inflater.inflate(R.layout.dialog_menu,container,false);
 		initView(view);
 		return view;
 	}
 	
 	private void initView(View view) {
-		menuLayout = (LinearLayout) view.findViewById(R.id.menu_layout);
+		menuLayout = view.findViewById(R.id.menu_layout);
 		// Read again here, because a menu re-created after rotation was not built by show().
 		activity = (MainActivity) attachedActivity;
 		
@@ -77,30 +77,30 @@ implements View.OnClickListener {
 	 */
 	private View addItemToView(int type,int titleRes,int iconRes,int id) {
 		if (type == TYPE_HEAD) {
-			View inflater = LayoutInflater.from(attachedActivity).inflate(R.layout.viewholder_head,null);
-			((TextView) inflater).setText(attachedActivity.getString(titleRes));
-			menuLayout.addView(inflater);
-			return inflater;
+			View headView = LayoutInflater.from(attachedActivity).inflate(R.layout.viewholder_head,null);
+			((TextView) headView).setText(attachedActivity.getString(titleRes));
+			menuLayout.addView(headView);
+			return headView;
 			
 		} else if (type == TYPE_ITEM) {
-			View inflater = LayoutInflater.from(attachedActivity).inflate(R.layout.viewholder_model,null);
-			ImageView ivIcon = (ImageView) inflater.findViewById(R.id.iv_icon);
+			View itemView = LayoutInflater.from(attachedActivity).inflate(R.layout.viewholder_model,null);
+			ImageView ivIcon = itemView.findViewById(R.id.iv_icon);
 			ivIcon.setImageResource(iconRes);
-			TextView tvTitle = (TextView) inflater.findViewById(R.id.tv_title);
+			TextView tvTitle = itemView.findViewById(R.id.tv_title);
 			tvTitle.setText(attachedActivity.getString(titleRes));
 			// The tag is stored boxed, and onClick unboxes it with an (int) cast.
-			inflater.setTag(id);
-			inflater.setOnClickListener(this);
-			menuLayout.addView(inflater);
-			return inflater;
+			itemView.setTag(id);
+			itemView.setOnClickListener(this);
+			menuLayout.addView(itemView);
+			return itemView;
 		}
 		return null;
 	}
 
 	@Override
-	public void onClick(View p1) {
+	public void onClick(View v) {
 		// Only TYPE_ITEM rows get this listener, and every one of them has an Integer tag.
-		handleClick((int) p1.getTag());
+		handleClick((int) v.getTag());
 	}
 	
 	private void handleClick(int id) {
@@ -143,7 +143,7 @@ implements View.OnClickListener {
                 .setPositiveButton(getString(R.string.text_delete_data), new DialogInterface.OnClickListener(){
 
                     @Override
-                    public void onClick(DialogInterface p1, int p2) {
+                    public void onClick(DialogInterface dialog, int which) {
                         // Save data is deleted and the service stopped before exit, which is the
                         // final step.
                         deleteAutoSaveData();

@@ -7,7 +7,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talririo.live2dviewerex.R;
@@ -33,7 +32,7 @@ extends PageFragment {
 		void onOptionSelected(int option,int[] index);
 	}
 	
-	protected abstract View getView(LayoutInflater p1, ViewGroup p2);
+	protected abstract View getView(LayoutInflater inflater, ViewGroup container);
 	
 	protected abstract RecyclerView getRecyclerView(View view);
 	
@@ -52,8 +51,8 @@ extends PageFragment {
     protected void onUpdateClick() {}
     
     @Override
-	public View onCreateView(LayoutInflater p1, ViewGroup p2, Bundle p3) {
-		View view = getView(p1,p2);
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View view = getView(inflater,container);
 		
 		// The item list is loaded only after both click listeners are attached.
 		adapter = getAdapter();
@@ -139,10 +138,10 @@ extends PageFragment {
 		showOptions(R.string.text_remove_items,R.array.remove_options,new DialogInterface.OnClickListener(){
 
 				@Override
-				public void onClick(DialogInterface p1, int p2) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (listener != null && checkActivity()) {
-						// p2 is the chosen position in R.array.remove_options.
-						listener.onOptionSelected(p2,indexs);
+						// which is the chosen position in R.array.remove_options.
+						listener.onOptionSelected(which,indexs);
 					}
 				}
 
@@ -153,10 +152,10 @@ extends PageFragment {
 		showOptions(R.string.text_add_items,optionsArrId,new DialogInterface.OnClickListener(){
 
 				@Override
-				public void onClick(DialogInterface p1, int p2) {
+				public void onClick(DialogInterface dialog, int which) {
 					if (listener != null && checkActivity()) {
 						// Add options pass null indexes, so listeners must accept null.
-						listener.onOptionSelected(p2,null);
+						listener.onOptionSelected(which,null);
 					}
 				}
 
@@ -175,7 +174,7 @@ extends PageFragment {
 		final List<String> tags = UnityMessenger.get().settingData.userTags;
 		// With no user tags defined, an alert is shown instead of an empty chooser.
 		if (tags == null || tags.size() == 0) {
-			AlertDialogFragment.alert((AppCompatActivity) attachedActivity,
+			AlertDialogFragment.alert(attachedActivity,
 			R.string.message_user_tag_not_found,R.string.text_confirm);
 			return;
 		}
@@ -194,11 +193,11 @@ extends PageFragment {
 				checkedItems[i] = true;
 			}
 		}
-		MultiChoiceDialogFragment.show((AppCompatActivity) attachedActivity,
+		MultiChoiceDialogFragment.show(attachedActivity,
 		R.string.text_edit_tag,tagSequences,checkedItems,new View.OnClickListener(){
 
 				@Override
-				public void onClick(View p1){
+				public void onClick(View v){
 					List<String> selectedTags = new ArrayList<>();
 					for (int i=0;i<len;i++) {
 						if (checkedItems[i]) {
@@ -209,7 +208,7 @@ extends PageFragment {
 					UnityMessenger.get().resData.itemTags.put(fileId,selectedTags);
 					UnityMessage.get(UnityMessage.Msg.SetItemUserTags).setString(fileId).setStringArray(selectedTags.toArray(new String[0])).send();
 					if (listener != null) {
-						listener.onClick(p1);
+						listener.onClick(v);
 					}
 				}
 

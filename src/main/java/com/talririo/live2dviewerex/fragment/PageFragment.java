@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import androidx.annotation.ArrayRes;
 import androidx.annotation.StringRes;
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.talririo.live2dviewerex.R;
 import com.talririo.live2dviewerex.activity.PageActivity;
@@ -55,7 +54,7 @@ public abstract class PageFragment extends BaseFragment {
     protected void showOptions(@StringRes int title, @ArrayRes int option, DialogInterface.OnClickListener listener){
         if (!checkActivity())
             return;
-        AlertDialogFragment.create((AppCompatActivity) attachedActivity)
+        AlertDialogFragment.create(attachedActivity)
                 .setTitle(title)
                 .setItems(option, listener)
                 .show();
@@ -63,7 +62,7 @@ public abstract class PageFragment extends BaseFragment {
     protected void showOptions(String title, @ArrayRes int option, DialogInterface.OnClickListener listener){
         if (!checkActivity())
             return;
-        AlertDialogFragment.create((AppCompatActivity) attachedActivity)
+        AlertDialogFragment.create(attachedActivity)
                 .setTitle(title)
                 .setItems(option, listener)
                 .show();
@@ -73,7 +72,7 @@ public abstract class PageFragment extends BaseFragment {
     protected void showDeleteConfirmationDialog(DialogInterface.OnClickListener listener) {
         if (!checkActivity())
             return;
-        AlertDialogFragment.create((AppCompatActivity) attachedActivity)
+        AlertDialogFragment.create(attachedActivity)
                 .setMessage(R.string.message_delete_confirmation)
                 .setPositiveButton(R.string.text_confirm, new DialogInterface.OnClickListener() {
                     @Override

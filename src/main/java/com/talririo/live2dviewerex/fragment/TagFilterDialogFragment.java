@@ -48,7 +48,7 @@ public class TagFilterDialogFragment extends BaseDialogFragment {
         cgTagRating = v.findViewById(R.id.cg_tag_rating);
         // The view model is scoped to the activity, so type, listener and selectedTags are shared
         // with other code using that activity and survive recreation of this dialog.
-        TagViewModel viewModel = new ViewModelProvider((AppCompatActivity) attachedActivity).get(TagViewModel.class);
+        TagViewModel viewModel = new ViewModelProvider(attachedActivity).get(TagViewModel.class);
         // The list is null on first use, and an empty list leaves every group unchecked.
         if (viewModel.selectedTags == null)
             viewModel.selectedTags = new ArrayList<>();

@@ -71,14 +71,14 @@ public class AnalogClockActivity extends BaseActivity implements SettingPreferen
     }
 
     private void init() {
-        switcher = (Switch) findViewById(R.id.switcher);
-        tvSwitcher = (TextView) findViewById(R.id.tv_switcher);
-        clockColor = (SettingColorPreference) findViewById(R.id.setting_widget_analog_clock_color);
-        clockOpacity = (SettingSeekBarPreference) findViewById(R.id.setting_widget_analog_clock_opacity);
-        shadowEnable = (SettingSwitchPreference) findViewById(R.id.setting_widget_analog_clock_shadow_enable);
-        shadowColor = (SettingColorPreference) findViewById(R.id.setting_widget_analog_clock_shadow_color);
-        shadowX = (SettingSeekBarPreference) findViewById(R.id.setting_widget_analog_clock_shadow_x);
-        shadowY = (SettingSeekBarPreference) findViewById(R.id.setting_widget_analog_clock_shadow_y);
+        switcher = findViewById(R.id.switcher);
+        tvSwitcher = findViewById(R.id.tv_switcher);
+        clockColor = findViewById(R.id.setting_widget_analog_clock_color);
+        clockOpacity = findViewById(R.id.setting_widget_analog_clock_opacity);
+        shadowEnable = findViewById(R.id.setting_widget_analog_clock_shadow_enable);
+        shadowColor = findViewById(R.id.setting_widget_analog_clock_shadow_color);
+        shadowX = findViewById(R.id.setting_widget_analog_clock_shadow_x);
+        shadowY = findViewById(R.id.setting_widget_analog_clock_shadow_y);
         vHint = findViewById(R.id.tv_hint);
         vContent = findViewById(R.id.content_layout);
 

@@ -83,19 +83,19 @@ public class DigitalClockActivity extends BaseActivity implements SettingPrefere
     }
 
     private void init() {
-        switcher = (Switch) findViewById(R.id.switcher);
-        tvSwitcher = (TextView) findViewById(R.id.tv_switcher);
-        clockFont = (SettingListPreference) findViewById(R.id.setting_widget_digital_clock_font);
-        clockColor = (SettingColorPreference) findViewById(R.id.setting_widget_digital_clock_color);
-        clockOpacity = (SettingSeekBarPreference) findViewById(R.id.setting_widget_digital_clock_opacity);
-        _12hourClock = (SettingSwitchPreference) findViewById(R.id.setting_widget_digital_clock_12_hour_clock);
-        showSeconds = (SettingSwitchPreference) findViewById(R.id.setting_widget_digital_clock_show_seconds);
-        showDate = (SettingSwitchPreference) findViewById(R.id.setting_widget_digital_clock_show_date);
-        separatorLine = (SettingSwitchPreference) findViewById(R.id.setting_widget_digital_clock_separator_line);
-        shadowEnable = (SettingSwitchPreference) findViewById(R.id.setting_widget_digital_clock_shadow_enable);
-        shadowColor = (SettingColorPreference) findViewById(R.id.setting_widget_digital_clock_shadow_color);
-        shadowX = (SettingSeekBarPreference) findViewById(R.id.setting_widget_digital_clock_shadow_x);
-        shadowY = (SettingSeekBarPreference) findViewById(R.id.setting_widget_digital_clock_shadow_y);
+        switcher = findViewById(R.id.switcher);
+        tvSwitcher = findViewById(R.id.tv_switcher);
+        clockFont = findViewById(R.id.setting_widget_digital_clock_font);
+        clockColor = findViewById(R.id.setting_widget_digital_clock_color);
+        clockOpacity = findViewById(R.id.setting_widget_digital_clock_opacity);
+        _12hourClock = findViewById(R.id.setting_widget_digital_clock_12_hour_clock);
+        showSeconds = findViewById(R.id.setting_widget_digital_clock_show_seconds);
+        showDate = findViewById(R.id.setting_widget_digital_clock_show_date);
+        separatorLine = findViewById(R.id.setting_widget_digital_clock_separator_line);
+        shadowEnable = findViewById(R.id.setting_widget_digital_clock_shadow_enable);
+        shadowColor = findViewById(R.id.setting_widget_digital_clock_shadow_color);
+        shadowX = findViewById(R.id.setting_widget_digital_clock_shadow_x);
+        shadowY = findViewById(R.id.setting_widget_digital_clock_shadow_y);
         vHint = findViewById(R.id.tv_hint);
         vContent = findViewById(R.id.content_layout);
 

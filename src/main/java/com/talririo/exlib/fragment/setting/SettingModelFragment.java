@@ -119,31 +119,31 @@ public class SettingModelFragment extends BaseFragment implements SettingPrefere
 		// With a null parent, the layout params of the layout's root are ignored.
 		View v = inflater.inflate(R.layout.fragment_setting_model, null);
 
-		settingMotion = (SettingListPreference) v.findViewById(R.id.setting_motion);
-		settingVoice = (SettingSwitchPreference) v.findViewById(R.id.setting_voice);
+		settingMotion = v.findViewById(R.id.setting_motion);
+		settingVoice = v.findViewById(R.id.setting_voice);
 		// The id is spelled "seting" in the layout, and onPreferenceChanged uses the same
 		// spelling.
-		settingVoiceVolume = (SettingSeekBarPreference) v.findViewById(R.id.seting_voice_volume);
-		settingDrag = (SettingSwitchPreference) v.findViewById(R.id.setting_drag);
-		settingDragSensitivity = (SettingSeekBarPreference) v.findViewById(R.id.setting_drag_sensitivity);
-		settingVoiceText = (SettingSwitchPreference) v.findViewById(R.id.setting_voice_text);
-		settingTextFontSize = (SettingListPreference) v.findViewById(R.id.setting_text_font_size);
-		settingTextFrame = (SettingIconPreference) v.findViewById(R.id.setting_text_frame);
-		settingTextFrameColor = (SettingColorPreference) v.findViewById(R.id.setting_text_frame_color);
-		settingTextFrameOpacity = (SettingSeekBarPreference) v.findViewById(R.id.setting_text_frame_opacity);
-		settingTextBg = (SettingIconPreference) v.findViewById(R.id.setting_text_bg);
-		settingTextBgColor = (SettingColorPreference) v.findViewById(R.id.setting_text_bg_color);
-		settingTextBgOpacity = (SettingSeekBarPreference) v.findViewById(R.id.setting_text_bg_opacity);
-		settingTextColor = (SettingColorPreference) v.findViewById(R.id.setting_text_color);
-		settingBubbleOpacity = (SettingSeekBarPreference) v.findViewById(R.id.setting_bubble_opacity);
-		settingTiltReaction = (SettingSwitchPreference) v.findViewById(R.id.setting_tilt_reaction);
-		settingModelLanguage = (SettingListPreference) v.findViewById(R.id.setting_model_language);
-		settingTextAlignment = (SettingListPreference) v.findViewById(R.id.setting_text_alignment);
-		settingBubbleWidth = (SettingSeekBarPreference) v.findViewById(R.id.setting_bubble_width);
-		settingFixedBubbleWidth = (SettingSwitchPreference) v.findViewById(R.id.setting_fixed_bubble_width);
-		settingShowCloseIcon = (SettingSwitchPreference) v.findViewById(R.id.setting_bubble_close_icon);
+		settingVoiceVolume = v.findViewById(R.id.seting_voice_volume);
+		settingDrag = v.findViewById(R.id.setting_drag);
+		settingDragSensitivity = v.findViewById(R.id.setting_drag_sensitivity);
+		settingVoiceText = v.findViewById(R.id.setting_voice_text);
+		settingTextFontSize = v.findViewById(R.id.setting_text_font_size);
+		settingTextFrame = v.findViewById(R.id.setting_text_frame);
+		settingTextFrameColor = v.findViewById(R.id.setting_text_frame_color);
+		settingTextFrameOpacity = v.findViewById(R.id.setting_text_frame_opacity);
+		settingTextBg = v.findViewById(R.id.setting_text_bg);
+		settingTextBgColor = v.findViewById(R.id.setting_text_bg_color);
+		settingTextBgOpacity = v.findViewById(R.id.setting_text_bg_opacity);
+		settingTextColor = v.findViewById(R.id.setting_text_color);
+		settingBubbleOpacity = v.findViewById(R.id.setting_bubble_opacity);
+		settingTiltReaction = v.findViewById(R.id.setting_tilt_reaction);
+		settingModelLanguage = v.findViewById(R.id.setting_model_language);
+		settingTextAlignment = v.findViewById(R.id.setting_text_alignment);
+		settingBubbleWidth = v.findViewById(R.id.setting_bubble_width);
+		settingFixedBubbleWidth = v.findViewById(R.id.setting_fixed_bubble_width);
+		settingShowCloseIcon = v.findViewById(R.id.setting_bubble_close_icon);
 
-		Spinner spinner = (Spinner) v.findViewById(R.id.spinner);
+		Spinner spinner = v.findViewById(R.id.spinner);
         data = UnityMessenger.get().settingData;
 		// Model 0 is the default until the spinner reports a selection.
 		modelSetting = data.getModelSetting(0); 

@@ -71,11 +71,11 @@ public class HeadLinearLayout extends HeadBaseLinearLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        mHeaderText = (TextView)findViewById(R.id.pull_to_refresh_text);
-        headerAniImgV = (ImageView)findViewById(R.id.headerAniImgV);
-        mHeaderImage = (ImageView)findViewById(R.id.pull_to_refresh_image);
-        mHeaderProgress = (ProgressBar)findViewById(R.id.pull_to_refresh_progress);
-        mRefreshViewLastUpdated = (TextView)findViewById(R.id.pull_to_refresh_updated_at);
+        mHeaderText = findViewById(R.id.pull_to_refresh_text);
+        headerAniImgV = findViewById(R.id.headerAniImgV);
+        mHeaderImage = findViewById(R.id.pull_to_refresh_image);
+        mHeaderProgress = findViewById(R.id.pull_to_refresh_progress);
+        mRefreshViewLastUpdated = findViewById(R.id.pull_to_refresh_updated_at);
 
         // Load all of the animations we need in code, rather than through XML
         final Interpolator interpolator = new LinearInterpolator();

@@ -115,16 +115,16 @@ public class WorkshopActivity extends BaseRxActivity {
         adapter.setRecyclerView(rView);
 
         typeSpinner = findViewById(R.id.type_spinner);
-        String[] strings;
+        String[] typeNames;
         // Spinner positions must match the TYPE_ constants. The Spine entry is only offered when
         // Spine is installed, so position 2 always means TYPE_SPINE.
         if (UnityMessenger.get().isSpineInstalled)
-            strings = new String[]{getString(R.string.text_all), getString(R.string.text_live2d), getString(R.string.text_spine)};
+            typeNames = new String[]{getString(R.string.text_all), getString(R.string.text_live2d), getString(R.string.text_spine)};
         else
-            strings = new String[]{getString(R.string.text_all), getString(R.string.text_live2d)};
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, strings);
-        arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner.setAdapter(arrayAdapter);
+            typeNames = new String[]{getString(R.string.text_all), getString(R.string.text_live2d)};
+        ArrayAdapter<String> typeAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, typeNames);
+        typeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        typeSpinner.setAdapter(typeAdapter);
         // Unlike the sort spinner, this listener has no first-callback guard, so the spinner's
         // initial selection callback runs reloadItems and starts the first load.
         typeSpinner.setSelection(type);
@@ -154,13 +154,13 @@ public class WorkshopActivity extends BaseRxActivity {
         });
 
         Spinner sortSpinner = findViewById(R.id.sort_spinner);
-        String[] strings2 = new String[]{
+        String[] sortNames = new String[]{
                 getString(R.string.text_trend),
                 getString(R.string.text_publication),
                 getString(R.string.text_vote)};
-        ArrayAdapter<String> arrayAdapter2 = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, strings2);
-        arrayAdapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sortSpinner.setAdapter(arrayAdapter2);
+        ArrayAdapter<String> sortAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, sortNames);
+        sortAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sortSpinner.setAdapter(sortAdapter);
         sortSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {

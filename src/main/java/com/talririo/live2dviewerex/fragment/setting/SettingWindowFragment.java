@@ -49,12 +49,12 @@ public class SettingWindowFragment extends BaseFragment
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_setting_floatingviewer, null);
 
-        showToolBar = (SettingSwitchPreference) view.findViewById(R.id.setting_fv_toolbar);
-        touchable = (SettingSwitchPreference) view.findViewById(R.id.setting_fv_touchable);
-        longPressMove = (SettingSwitchPreference) view.findViewById(R.id.setting_fv_long_press_move);
-        showWindowBorder = (SettingSwitchPreference) view.findViewById(R.id.setting_fv_show_window_border);
-        displayMode = (SettingListPreference) view.findViewById(R.id.setting_fv_display_mode);
-        selectedApps = (SettingMultiSelectPreference) view.findViewById(R.id.setting_fv_selected_apps);
+        showToolBar = view.findViewById(R.id.setting_fv_toolbar);
+        touchable = view.findViewById(R.id.setting_fv_touchable);
+        longPressMove = view.findViewById(R.id.setting_fv_long_press_move);
+        showWindowBorder = view.findViewById(R.id.setting_fv_show_window_border);
+        displayMode = view.findViewById(R.id.setting_fv_display_mode);
+        selectedApps = view.findViewById(R.id.setting_fv_selected_apps);
 
         windowData = Live2DWindowService.GetWindowData();
         if (windowData == null) {
