@@ -19,6 +19,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -197,8 +198,8 @@ public class Live2DWindowService extends UnityPlayerService implements View.OnTo
 
         floatingLayout = new FloatingLayout(this);
         unityContainer = new SurfaceView(this);
-        // -1 is MATCH_PARENT, so the Unity surface fills the whole floating window.
-        floatingLayout.addView(unityContainer, -1, -1);
+        // The Unity surface fills the whole floating window.
+        floatingLayout.addView(unityContainer, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         floatingLayout.setOnTouchListener(this);
         floatingLayout.setOnLongClickListener(this);
 

@@ -5,6 +5,7 @@ import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
@@ -36,7 +37,7 @@ public class NotificationService extends Service {
         super.onCreate();
         instance = this;
         // "notification" is the value of Context.NOTIFICATION_SERVICE.
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         this.builder = new NotificationCompat.Builder(this, CHANNEL_ID);
         // Each action has its own request code (0, 1, 2, 3), so the PendingIntents stay separate.
         // FLAG_UPDATE_CURRENT reuses a matching one instead of making a new one.

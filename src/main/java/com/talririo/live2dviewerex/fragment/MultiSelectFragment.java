@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talririo.live2dviewerex.R;
+import com.talririo.live2dviewerex.activity.PageActivity;
 import com.talririo.live2dviewerex.adapter.BaseAdapter;
 import com.talririo.live2dviewerex.adapter.MultiSelectAdapter;
 import com.talririo.live2dviewerex.unity.UnityMessage;
@@ -92,26 +93,24 @@ extends PageFragment {
         if (!checkActivity()) {
             return super.onOptionsItemSelected(item);
         }
-		// Menu ids are 100 add, 101 remove, 102 select all or clear, 103 export, 104 update and
-		// 105 select mode. The page's menu must use these ids. Every path still returns the super
-		// result.
+		// The ids are PageActivity's menu items. Every path still returns the super result.
 		switch (item.getItemId()) {
-			case 102:
+			case PageActivity.MENU_SELECT_ALL:
 				adapter.selectAllOrClear();
 				break;
-			case 101:
+			case PageActivity.MENU_DELETE:
 				onRemoveClick();
 				break;
-			case 100:
+			case PageActivity.MENU_ADD:
 				onAddClick();
 				break;
-			case 105:
+			case PageActivity.MENU_MULTI_SELECT:
 				enableSelectMode();
 				break;
-            case 103:
+            case PageActivity.MENU_EXPORT:
                 onExportClick();
                 break;
-            case 104:
+            case PageActivity.MENU_UPDATE:
                 onUpdateClick();
                 break;
 		}

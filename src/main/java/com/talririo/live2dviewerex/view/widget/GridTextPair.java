@@ -41,16 +41,15 @@ public class GridTextPair extends LinearLayout {
         tvTitle = new TextView(getContext());
         tvContent = new TextView(getContext());
 
-        // Raw indexes into the GridTextPair styleable: 3 to 5 set the title text, colour and size,
-        // and 0 to 2 set the content's. Sizes come back in pixels; unset ones are 14sp.
+        // Sizes come back in pixels; unset ones are 14sp.
         TypedArray ta = getResources().obtainAttributes(attrs, R.styleable.GridTextPair);
         float sp = getResources().getDisplayMetrics().scaledDensity;
-        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(5, 14 * sp));
-        tvTitle.setTextColor(ta.getColor(4, getContext().getResources().getColor(R.color.primary_text)));
-        tvTitle.setText(ta.getString(3));
-        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(2, 14 * sp));
-        tvContent.setTextColor(ta.getColor(1, getContext().getResources().getColor(R.color.secondary_text)));
-        tvContent.setText(ta.getString(0));
+        tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.GridTextPair_gtp_title_size, 14 * sp));
+        tvTitle.setTextColor(ta.getColor(R.styleable.GridTextPair_gtp_title_color, getContext().getResources().getColor(R.color.primary_text)));
+        tvTitle.setText(ta.getString(R.styleable.GridTextPair_gtp_title));
+        tvContent.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.GridTextPair_gtp_content_size, 14 * sp));
+        tvContent.setTextColor(ta.getColor(R.styleable.GridTextPair_gtp_content_color, getContext().getResources().getColor(R.color.secondary_text)));
+        tvContent.setText(ta.getString(R.styleable.GridTextPair_gtp_content));
         // The title is added before the content, so the vertical layout shows the title on top.
         addView(tvTitle);
         addView(tvContent);

@@ -69,12 +69,10 @@ public class SeekBarRow extends LinearLayout {
 
         if (attrs != null) {
             TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SeekBarRow);
-            imageResId = ta.getResourceId(0, 0);
-            offset = ta.getInt(1, 0);
-            // Styleable indexes: 0 is the icon, 1 the offset, 2 the max and 4 the value field
-            // width.
-            seekBar.setMax(ta.getInt(2, 400));
-            tvValue.setLayoutParams(new LinearLayout.LayoutParams((int) ta.getDimension(4, LayoutParams.WRAP_CONTENT), LayoutParams.WRAP_CONTENT));
+            imageResId = ta.getResourceId(R.styleable.SeekBarRow_sbr_icon, 0);
+            offset = ta.getInt(R.styleable.SeekBarRow_sbr_offset, 0);
+            seekBar.setMax(ta.getInt(R.styleable.SeekBarRow_sbr_seekbar_max, 400));
+            tvValue.setLayoutParams(new LinearLayout.LayoutParams((int) ta.getDimension(R.styleable.SeekBarRow_sbr_value_width, LayoutParams.WRAP_CONTENT), LayoutParams.WRAP_CONTENT));
         }
 
         seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {

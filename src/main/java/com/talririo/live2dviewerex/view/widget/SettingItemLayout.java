@@ -42,12 +42,12 @@ public class SettingItemLayout extends LinearLayout {
         addView(ivIcon);
         addView(tv);
 
-        // Styleable indexes: 0 is the icon, 1 the text, 2 the colour and 3 the size (pixels; unset
-        // is 12sp). A missing icon yields resource 0, which leaves the image empty.
+        // The size comes back in pixels; unset is 12sp. A missing icon yields resource 0, which
+        // leaves the image empty.
         TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.SettingItemLayout);
-        ivIcon.setImageResource(ta.getResourceId(0, 0));
-        tv.setText(ta.getString(1));
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(3, 12 * getResources().getDisplayMetrics().scaledDensity));
-        tv.setTextColor(ta.getColor(2, getContext().getResources().getColor(R.color.primary_text)));
+        ivIcon.setImageResource(ta.getResourceId(R.styleable.SettingItemLayout_sil_icon, 0));
+        tv.setText(ta.getString(R.styleable.SettingItemLayout_sil_text));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, ta.getDimension(R.styleable.SettingItemLayout_sil_text_size, 12 * getResources().getDisplayMetrics().scaledDensity));
+        tv.setTextColor(ta.getColor(R.styleable.SettingItemLayout_sil_text_color, getContext().getResources().getColor(R.color.primary_text)));
     }
 }
