@@ -229,15 +229,12 @@ public abstract class PageActivity extends BaseRxActivity
 
         if (this.menuExport != null)
         {
-            boolean flag = this.getLastPage() == 0;
-            // Non-short-circuit & on booleans gives the same result as &&.
-            this.menuExport.setVisible(flag & mode);
+            this.menuExport.setVisible(this.getLastPage() == 0 && mode);
         }
 
         if (this.menuUpdate != null)
         {
-            boolean flag = this.getLastPage() == 0;
-            this.menuUpdate.setVisible(flag & !mode);
+            this.menuUpdate.setVisible(this.getLastPage() == 0 && !mode);
         }
     }
 

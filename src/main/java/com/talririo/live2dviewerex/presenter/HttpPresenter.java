@@ -65,8 +65,8 @@ public class HttpPresenter {
                 });
     }
 
-    public void queryUserFiles(String deviceId) {
-        api.queryUserFiles(deviceId)
+    public void queryUserFiles(String ids) {
+        api.queryUserFiles(ids)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonResponse<List<QueryItemData>>>() {
@@ -82,8 +82,8 @@ public class HttpPresenter {
                 });
     }
 
-    public void getFile(String deviceId, String fileId) {
-        api.getFile(deviceId, fileId)
+    public void getFile(String fileId, String contentId) {
+        api.getFile(fileId, contentId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<JsonResponse<String>>() {

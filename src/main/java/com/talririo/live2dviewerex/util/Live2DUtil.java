@@ -138,7 +138,7 @@ public class Live2DUtil {
 
 	public static String toDateAndTime(long time) {
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss");
-		return formatter.format(new Date(time)).toString();
+		return formatter.format(new Date(time));
 	}
 
 	/**

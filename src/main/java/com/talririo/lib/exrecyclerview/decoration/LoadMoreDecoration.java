@@ -93,11 +93,11 @@ public class LoadMoreDecoration extends RecyclerView.ItemDecoration {
         ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         footerView.setLayoutParams(layoutParams);
-        int widthPadding = parent.getMeasuredWidth();
-        int heightPadding = footerView.getMeasuredHeight();
-        Log.e("LoadMoreDecoration", "measure: " + widthPadding + ", " + heightPadding);
+        int width = parent.getMeasuredWidth();
+        int height = footerView.getMeasuredHeight();
+        Log.e("LoadMoreDecoration", "measure: " + width + ", " + height);
         // The width is forced to exactly the parent's measured width.
-        footerView.measure(View.MeasureSpec.makeMeasureSpec(widthPadding, View.MeasureSpec.EXACTLY), heightPadding);
+        footerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), height);
 
         Log.e("LoadMoreDecoration", "measure footer: " + footerView.getMeasuredWidth() + ", " + footerView.getMeasuredHeight());
         footerView.layout(0, 0, footerView.getMeasuredWidth(), footerView.getMeasuredHeight());

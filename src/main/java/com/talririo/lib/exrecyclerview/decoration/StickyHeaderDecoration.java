@@ -34,9 +34,9 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
         // The click callback reports whichever header position is pinned at the time of the tap.
         recyclerView.addOnItemTouchListener(new StickyHeaderTouchListener(recyclerView, this, new StickyHeaderTouchListener.OnHeaderClickListener() {
             @Override
-            public void onClick(int section, int header) {
+            public void onClick(int x, int y) {
                 if (onStickyHeaderListener != null) {
-                    onStickyHeaderListener.onHeaderClick(headerView, curHeader, section, header);
+                    onStickyHeaderListener.onHeaderClick(headerView, curHeader, x, y);
                 }
             }
         }));
@@ -113,12 +113,12 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
     private void measureHeader(RecyclerView parent, View firstVisibleLayout) {
         headerView = LayoutInflater.from(parent.getContext()).inflate(headerResId, null);
 
-        int widthPadding = firstVisibleLayout.getMeasuredWidth();
-        int heightPadding = firstVisibleLayout.getMeasuredHeight();
+        int width = firstVisibleLayout.getMeasuredWidth();
+        int height = firstVisibleLayout.getMeasuredHeight();
 
         headerView.setLayoutParams(firstVisibleLayout.getLayoutParams());
-        headerView.measure(View.MeasureSpec.makeMeasureSpec(widthPadding, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(heightPadding, View.MeasureSpec.EXACTLY));
+        headerView.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
 
         headerView.layout(0, 0, headerView.getMeasuredWidth(), headerView.getMeasuredHeight());
     }
@@ -139,7 +139,7 @@ public class StickyHeaderDecoration extends RecyclerView.ItemDecoration {
 
         void onDrawHeader(View headerView, int adapterPosition);
 
-        void onHeaderClick(View headerView, int adapterPosition, int section, int header);
+        void onHeaderClick(View headerView, int adapterPosition, int x, int y);
     }
 
     public interface StickyHeader {

@@ -12,7 +12,7 @@ import com.talririo.lib.exrecyclerview.adapter.ExAdapter;
 import java.util.List;
 
 /**
- * Base for the refreshable list views. Refresh and load-more are enabled by default and layerType
+ * Base for the refreshable list views. Refresh and load-more are enabled by default and layoutType
  * starts at 0 unless XML attributes override them.
  */
 public abstract class ExBaseRecyclerView extends RelativeLayout {
@@ -35,7 +35,7 @@ public abstract class ExBaseRecyclerView extends RelativeLayout {
 	protected boolean isRefreshEnable = true;
 	protected boolean isLoadMoreEnable = true;
 
-	protected int layerType = 0;
+	protected int layoutType = 0;
 
 	public interface OnRefreshListener{
 		void OnRefresh();
@@ -79,7 +79,7 @@ public abstract class ExBaseRecyclerView extends RelativeLayout {
 		if(array.hasValue(R.styleable.ExRecyclerView_loadmoreEnable))
 			isLoadMoreEnable = array.getBoolean(R.styleable.ExRecyclerView_loadmoreEnable,true);
 		if(array.hasValue(R.styleable.ExRecyclerView_layoutType))
-			layerType = array.getInt(R.styleable.ExRecyclerView_layoutType,0);
+			layoutType = array.getInt(R.styleable.ExRecyclerView_layoutType,0);
 		// The TypedArray has to be recycled once the values are read; do not touch it after this.
 		array.recycle();
 	}
@@ -105,8 +105,8 @@ public abstract class ExBaseRecyclerView extends RelativeLayout {
 		itemClickListener = listener;
 	}
 
-	public void setOnItemLongClickListener(OnItemLongClickListener Listener){
-		itemLongClickListener = Listener;
+	public void setOnItemLongClickListener(OnItemLongClickListener listener){
+		itemLongClickListener = listener;
 	}
 
 	/**
